@@ -22,7 +22,7 @@ public class NetworkPduManager
 	final String dbgNetTag = "[Network Process]";
 	final String dbgPduTag = "[Pdu Process]";
 	
-	final String hostAddress = "game-server.example";
+	final String hostAddress = System.getProperty("live.server.host", "game-server.example");
 	
 	
 	final int hostPort = 29900;
@@ -278,6 +278,14 @@ public class NetworkPduManager
 				if(result < 0)
 				{
 					netAdapter.onError(exception);
+					// the transactions queued for this connection get its error code
+					while( !taskQueue.isEmpty() )
+					{
+						PduProcess task = (PduProcess)taskQueue.remove();
+						if(task.listener != null)
+							task.listener.onComplete(result, task.pdu);
+					}
+					currentTask = null;
 				}
 				else
 				{

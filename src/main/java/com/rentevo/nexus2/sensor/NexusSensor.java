@@ -197,7 +197,10 @@ public class NexusSensor implements NexusOrientationListener, NexusAccelerometer
 		return orientationYAngle;
 	}
 	public boolean IsShakeDevice(){
-		return bShakeDevice;
+		// A shake is reported to one read, then cleared until the next one.
+		boolean shaken = bShakeDevice;
+		bShakeDevice = false;
+		return shaken;
 	}
 	
 	
@@ -547,6 +550,7 @@ public class NexusSensor implements NexusOrientationListener, NexusAccelerometer
 	@Override
 	public void onShake(float force) 
 	{
+		bShakeDevice = true;
 	}
 	/** ================================================================================================== 
 	 *  Magnetic-Sensor Proc

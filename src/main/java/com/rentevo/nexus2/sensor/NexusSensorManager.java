@@ -52,9 +52,9 @@ public class NexusSensorManager {
             // センサーの値
         	float[] vals = e.values;
         	
-        	// SensorEvent.timestamp is in nanoseconds and is passed unchanged to the accelerometer
-        	// callback.
-        	long now = e.timestamp;
+        	// SensorEvent.timestamp is in nanoseconds; the accelerometer callback gets it in
+        	// milliseconds, the unit of NexusSensor's shake threshold and interval.
+        	long now = e.timestamp / 1000000;
         	
         	int sensorType = e.sensor.getType();
             

@@ -123,7 +123,7 @@ public class ProfileSender extends AsyncTask<String,String,String>{
 	
 	//---------------------------------------------
 	//ServerIP & Port
-	private String ServerIP = "203.0.113.36";
+	private String ServerIP = System.getProperty("cert.server.host", "203.0.113.36");
 	private int ServerPort;
 	
 	//---------------------------------------------

@@ -112,6 +112,7 @@ public class LiveSkeletonLauncher extends Activity {
      // make default image on the splash screen
         ImageView _img = (ImageView) findViewById(R.id.defaultImg);
 		_img.setVisibility(View.VISIBLE);
+		_img.setOnClickListener(mClickListener);
 		// Game info must be set before any click builds a login PDU, because the PDU reads the
 		// game id and codes from RentevoLiveProperty.
 		RentevoLiveProperty.setGameInfo(18708, (byte)1, (byte)10);
