@@ -46,8 +46,6 @@ public class Start {
 		String name = System.getProperty("activity", "DRMLicensing");
 		server.LiveGameServer.ensureStarted();
 		server.CertificationServer.ensureStarted();
-		System.setProperty("live.server.host", "127.0.0.1");
-		System.setProperty("cert.server.host", "127.0.0.1");
 
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
