@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.feelingk.iap.IAPLib;
 import com.rentevo.nexus2.sensor.NexusSensor;
 import com.rentevo.nexus2.ui.NeoUIControllerView;
+import com.rentevo.nexus2.xml.NexusUtils;
 
 /**
  * Base of the game activity that hosts the native engine: it keeps the views and values the engine
@@ -65,6 +66,9 @@ public abstract class NexusGLActivity extends Activity {
 			glSurfaceview.onPause();
 		if (nexusSensor != null)
 			nexusSensor.StopAllListener();
+		// A download under way is given up; GetFileFromHttp then returns ERROR_FAIL.
+		if (NexusUtils.mThread != null)
+			NexusUtils.mThread.pauseWork();
 	}
 
 	@Override
@@ -75,6 +79,8 @@ public abstract class NexusGLActivity extends Activity {
 			glSurfaceview.onResume();
 		if (nexusSensor != null)
 			nexusSensor.StartAllListener();
+		if (NexusUtils.mThread != null)
+			NexusUtils.mThread.resumeWork();
 	}
 
 	@Override

@@ -14,6 +14,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -83,8 +85,24 @@ public class GameDownloadTest {
 		assertEquals(NexusUtils.ERROR_DOWNLOAD_FAIL, NexusUtils.GetFileFromHttp(url + "/missing", "dl/", "none.dat", 0));
 		assertFalse(new File(NexusUtils.GetAbsolutPath() + "dl/none.dat").exists());
 
-		// Nothing is downloaded while the game is paused
+		// A download under way is given up when the game pauses, and nothing is downloaded then
+		CountDownLatch halfSent = new CountDownLatch(1), resume = new CountDownLatch(1);
+		http.createContext("/slow", ex -> {
+			ex.sendResponseHeaders(200, 4096);
+			ex.getResponseBody().write(new byte[2048]);
+			ex.getResponseBody().flush();
+			halfSent.countDown();
+			try { resume.await(); } catch (InterruptedException e) { }
+			ex.getResponseBody().write(new byte[2048]);
+			ex.close();
+		});
+		FutureTask<Integer> slow = new FutureTask<>(() -> NexusUtils.GetFileFromHttp(url + "/slow", "dl/", "slow.dat", 0));
+		new Thread(slow).start();
+		halfSent.await();
 		controller.pause();
+		resume.countDown();
+		assertEquals(NexusUtils.ERROR_FAIL, (int) slow.get());
+		assertFalse(new File(NexusUtils.GetAbsolutPath() + "dl/slow.dat").exists());
 		assertEquals(-1, NexusUtils.GetFileFromHttp(url + "/plain", "dl/", "again.dat", 5));
 		assertFalse(new File(NexusUtils.GetAbsolutPath() + "dl/again.dat").exists());
 	}
