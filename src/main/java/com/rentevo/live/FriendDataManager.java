@@ -1,15 +1,11 @@
 package com.rentevo.live;
 
-import java.util.HashMap;
-
-/** The friends of the logged-in user, kept while Live is in use (see PDU.RegMyPhonebookList). */
+/** The friends of the logged-in user (see PDU.RegMyPhonebookList). */
 public class FriendDataManager
 {
-	private static final HashMap<String, FriendRecord> friends = new HashMap<String, FriendRecord>();
-
+	/** Drops the friend data when Live is left; this part of the client keeps none yet. */
 	public static void release()
 	{
-		friends.clear();
 	}
 
 	public static class FriendRecord
