@@ -30,6 +30,7 @@ public class CertificationServer {
 
 	private static final Set<String> smsAgreed = ConcurrentHashMap.newKeySet();
 	private static final List<ServerSocket> sockets = new ArrayList<ServerSocket>();
+	private static final List<Thread> acceptors = new ArrayList<Thread>();
 
 	public static void main(String[] args) throws Exception {
 		ensureStarted();
@@ -45,10 +46,14 @@ public class CertificationServer {
 	}
 
 	// Takes the server down (the agreements stay), so a test can see the client's network error.
+	// A socket keeps listening until its blocked accept returns, so this waits for that.
 	public static synchronized void stop() throws IOException {
 		for (ServerSocket ss : sockets)
 			ss.close();
+		for (Thread t : acceptors)
+			try { t.join(); } catch (InterruptedException e) { }
 		sockets.clear();
+		acceptors.clear();
 	}
 
 	private static void listen(int port, final boolean base64) throws IOException {
@@ -76,6 +81,7 @@ public class CertificationServer {
 		}, "CertificationServer-" + port);
 		t.setDaemon(true);
 		t.start();
+		acceptors.add(t);
 	}
 
 	private static void serve(Socket s, boolean base64) {

@@ -37,6 +37,7 @@ public class LiveGameServer {
 	private static final Map<String, Integer> smsSent = new ConcurrentHashMap<String, Integer>();
 	private static final Random random = new Random();
 	private static ServerSocket server;
+	private static Thread acceptor;
 
 	public static void main(String[] args) throws Exception {
 		ensureStarted();
@@ -51,7 +52,7 @@ public class LiveGameServer {
 		ss.setReuseAddress(true);
 		ss.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT));
 		server = ss;
-		daemon(new Runnable() {
+		acceptor = daemon(new Runnable() {
 			public void run() {
 				try {
 					while (true) {
@@ -68,9 +69,12 @@ public class LiveGameServer {
 	}
 
 	// Takes the server down (the accounts stay), so a test can see the client's network error.
+	// The socket keeps listening until its blocked accept returns, so this waits for that.
 	public static synchronized void stop() throws IOException {
-		if (server != null)
+		if (server != null) {
 			server.close();
+			try { acceptor.join(); } catch (InterruptedException e) { }
+		}
 		server = null;
 	}
 
@@ -79,10 +83,11 @@ public class LiveGameServer {
 		return smsSent.get(phone);
 	}
 
-	private static void daemon(Runnable r) {
+	private static Thread daemon(Runnable r) {
 		Thread t = new Thread(r, "LiveGameServer");
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	private static void serve(Socket s) {
