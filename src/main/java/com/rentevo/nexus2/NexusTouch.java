@@ -473,16 +473,16 @@ public class NexusTouch {
 	}
 	
 	/**
-	 * Always returns 0, so all coordinates returned by the getFling methods are 0 or -1.
+	 * Hands a point on in the screen pixels the engine takes every touch in.
 	 */
 	public int convertScreenX(int x)
 	{
-		return 0;
+		return x;
 	}
 
 	public int convertScreenY(int y)
 	{
-		return 0;
+		return y;
 	}
 	
 	/**

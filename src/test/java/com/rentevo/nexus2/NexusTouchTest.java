@@ -87,6 +87,18 @@ public class NexusTouchTest {
 	}
 
 	@Test
+	public void flingPathPointsComeBackAsDrawn() {
+		game.nexusTouch.setGestureEnable(true);
+		game.nexusTouch.SetCheckGesture(true);
+		game.nexusTouch.setShowGestureLine(true);
+		stroke(new float[] { 100, 100, 160, 110, 250, 125, 340, 140 });
+		assertEquals(100, game.nexusTouch.getFlingX()[0]);
+		assertEquals(100, game.nexusTouch.getFlingY()[0]);
+		assertEquals(340, game.nexusTouch.getFlingLastX());
+		assertEquals(140, game.nexusTouch.getFlingLastY());
+	}
+
+	@Test
 	public void drawnGestureIsNamedFromTheLibrary() {
 		game.nexusTouch.setGestureEnable(true);
 		game.nexusTouch.SetCheckGesture(true);
