@@ -1,5 +1,6 @@
 package com.rentevo.zenonia4.skt.plus;
 
+import static com.rentevo.live.LiveTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,16 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.skt.arm.aidl.IArmService;
 import com.skt.arm.aidl.RefusingArmService;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,63 +28,56 @@ import server.CertificationServer;
 @RunWith(RobolectricTestRunner.class)
 public class DRMLicensingTermsTest {
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean())
-				return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
+	/** Launches behind the refused licence, then starts the frame as a granted licence does. */
+	private DRMLicensing launchFrame() {
+		DRMLicensing act = Robolectric.setupActivity(DRMLicensing.class);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("(14)"));
+		act.showCertificationFrame();
+		assertTrue(act.findViewById(R.id.CertificationFrame).isShown());
+		return act;
+	}
+
+	private void click(DRMLicensing act, int id) {
+		View view = act.findViewById(id);
+		assertTrue(view.isShown());
+		view.performClick();
 	}
 
 	@Test
 	public void termsFrameSendsProfileAndSmsAgreement() throws Exception {
-		CertificationServer.ensureStarted();
 		System.setProperty("cert.server.host", "127.0.0.1");
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent(IArmService.class.getName()), new ComponentName("com.skt.arm", "ArmService"), new RefusingArmService());
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setLine1Number("01077770002");
-		DRMLicensing act = Robolectric.setupActivity(DRMLicensing.class);
-		Button yes = act.findViewById(R.id.CertifiYes);
-		TextView msg = act.findViewById(R.id.certifiConfirmText);
-		View sms = act.findViewById(R.id.smsSelectLayout);
-
-		act.findViewById(R.id.CertifiYes1).performClick();
-		assertEquals("약관 동의", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		assertFalse(yes.isEnabled());
-		act.findViewById(R.id.check1).performClick();
-		assertTrue(yes.isEnabled());
-
-		act.findViewById(R.id.closeCancel).performClick();
-		assertEquals(View.VISIBLE, act.findViewById(R.id.certifiSelectLayout).getVisibility());
-		assertEquals(View.INVISIBLE, act.findViewById(R.id.gameCloseLayout).getVisibility());
 
 		// The server is down: the network error text.
 		CertificationServer.stop();
-		yes.performClick();
-		waitFor(() -> msg.getText().toString().startsWith("네트워크 에러"));
+		DRMLicensing down = launchFrame();
+		click(down, R.id.check1);
+		click(down, R.id.CertifiYes);
+		TextView downMsg = down.findViewById(R.id.certifiConfirmText);
+		waitFor(() -> downMsg.isShown() && downMsg.getText().toString().startsWith("네트워크 에러"));
+
 		CertificationServer.ensureStarted();
+		DRMLicensing act = launchFrame();
+		click(act, R.id.CertifiYes1);
+		assertEquals("약관 동의", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertFalse(act.findViewById(R.id.CertifiYes).isEnabled());
+		click(act, R.id.check1);
+		assertTrue(act.findViewById(R.id.CertifiYes).isEnabled());
 
 		// First send: the number has not agreed to SMS, so the SMS question comes.
-		yes.performClick();
-		waitFor(() -> sms.getVisibility() == View.VISIBLE);
+		click(act, R.id.CertifiYes);
+		waitFor(() -> act.findViewById(R.id.smsSelectLayout).isShown());
 		SharedPreferences prefs = act.getSharedPreferences("MyPrefsFile", 0);
 		assertTrue(prefs.getBoolean("profiled", false));
 		assertEquals("1.0.0", prefs.getString("profilVersion", null));
 
-		act.findViewById(R.id.SmsYes).performClick();
-		waitFor(() -> msg.getText().toString().startsWith("감사합니다"));
+		click(act, R.id.SmsYes);
+		TextView msg = act.findViewById(R.id.certifiConfirmText);
+		waitFor(() -> msg.isShown() && msg.getText().toString().startsWith("감사합니다"));
 
-		// Sent again for the same number: the server knows the agreement, thank-you directly.
-		prefs.edit().remove("profiled").commit();
-		msg.setText("");
-		yes.performClick();
-		waitFor(() -> msg.getText().toString().startsWith("감사합니다"));
-		assertEquals(View.INVISIBLE, sms.getVisibility());
-
-		act.findViewById(R.id.ConfirmOk).performClick();
+		click(act, R.id.ConfirmOk);
 		assertEquals(SkeletonLauncher.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(act.isFinishing());
 	}

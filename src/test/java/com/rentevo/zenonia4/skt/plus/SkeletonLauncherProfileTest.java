@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 
+import com.rentevo.live.LiveTestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,12 +27,12 @@ public class SkeletonLauncherProfileTest {
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", 0);
 
 		Robolectric.buildActivity(SkeletonLauncher.class).setup();
-		DRMLicensingTermsTest.waitFor(() -> prefs.getBoolean("profiled", false));
+		LiveTestSupport.waitFor(() -> prefs.getBoolean("profiled", false));
 		assertEquals("1.0.0", prefs.getString("profilVersion", null));
 
 		// Profiled for an older version: this version is sent again.
 		prefs.edit().putString("profilVersion", "0.9.0").commit();
 		Robolectric.buildActivity(SkeletonLauncher.class).setup();
-		DRMLicensingTermsTest.waitFor(() -> "1.0.0".equals(prefs.getString("profilVersion", null)));
+		LiveTestSupport.waitFor(() -> "1.0.0".equals(prefs.getString("profilVersion", null)));
 	}
 }
