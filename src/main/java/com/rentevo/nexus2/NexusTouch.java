@@ -86,9 +86,8 @@ public class NexusTouch {
 	public void setShowGestureLine(boolean isShow)
 	{
 		this.isShowGestureLine = isShow;
-		if(this.isShowGestureLine)
-			if(gestures!=null)
-				gestures.setGestureVisible(this.isShowGestureLine);//단순한 선을 보임.
+		if(gestures!=null)
+			gestures.setGestureVisible(this.isShowGestureLine);//단순한 선을 보임.
 	}
 
 	/*****************************************************************************************************
@@ -355,7 +354,12 @@ public class NexusTouch {
 		}
 		
 		@Override
-		public boolean onDoubleTapEvent(MotionEvent e) {return false;}
+		public boolean onDoubleTapEvent(MotionEvent e) {
+			// The release of a double tap never reaches onFling, so it ends the stroke here.
+			if(e.getAction() == MotionEvent.ACTION_UP)
+				self.onUp(e.getX(), e.getY());
+			return false;
+		}
 			
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e) 
@@ -400,15 +404,23 @@ public class NexusTouch {
 					{
 						float distance = e1.getY() - e2.getY();
 						
-						if(distance > nMinDistance && Math.abs(velocityY) > nThresholdVelocity)
+						if(distance > nMinDistance && Math.abs(velocityY) > nThresholdVelocity && flingDirections != FLING_HORIZONTAL)
+						{
 							Natives.handleCletEvent(NexusHal.NEXUS_GESTURE_FLING_BTOT_EVENT, (int)velocityX,(int)velocityY, 0);
+							if(onFlingPerformedListener != null)
+								onFlingPerformedListener.onFlingPerformed(B_TO_T);
+						}
 					}
 					else//top->down) : 실제 좌표에서는 밑으로 쏠림.
 					{	
 						float distance = e2.getY() - e1.getY();
 						
-						if(distance > nMinDistance && Math.abs(velocityY) > nThresholdVelocity)
+						if(distance > nMinDistance && Math.abs(velocityY) > nThresholdVelocity && flingDirections != FLING_HORIZONTAL)
+						{
 							Natives.handleCletEvent(NexusHal.NEXUS_GESTURE_FLING_TTOB_EVENT, (int)velocityX,(int)velocityY, 0);
+							if(onFlingPerformedListener != null)
+								onFlingPerformedListener.onFlingPerformed(T_TO_B);
+						}
 					}
 				}
 				else
@@ -417,21 +429,29 @@ public class NexusTouch {
 					{
 						float distance = e1.getX() - e2.getX();
 						
-						if(distance > nMinDistance&&Math.abs(velocityX) > nThresholdVelocity)
+						if(distance > nMinDistance&&Math.abs(velocityX) > nThresholdVelocity && flingDirections != FLING_VERTICAL)
+						{
 							Natives.handleCletEvent(NexusHal.NEXUS_GESTURE_FLING_RTOL_EVENT, (int)velocityX,(int)velocityY, 0);
+							if(onFlingPerformedListener != null)
+								onFlingPerformedListener.onFlingPerformed(R_TO_L);
+						}
 					} 
 					else //(left->right) : 실제 좌표에서는 오른쪽으로 쏠림.
 					{
 						float distance = e2.getX() - e1.getX();
 						
-						if(distance > nMinDistance&&Math.abs(velocityX) > nThresholdVelocity)
+						if(distance > nMinDistance&&Math.abs(velocityX) > nThresholdVelocity && flingDirections != FLING_VERTICAL)
+						{
 							Natives.handleCletEvent(NexusHal.NEXUS_GESTURE_FLING_LTOR_EVENT, (int)velocityX,(int)velocityY, 0);
+							if(onFlingPerformedListener != null)
+								onFlingPerformedListener.onFlingPerformed(L_TO_R);
+						}
 					}
 				}
 			}
 			
-			// onUp runs here for every fling, whether or not an event was sent. A release that is
-			// not a fling never reaches onUp.
+			// onUp runs here for every fling, whether or not an event was sent; a double tap's
+			// release reaches it through onDoubleTapEvent.
 			self.onUp(e2.getX(), e2.getY());
 			return false;
 		}

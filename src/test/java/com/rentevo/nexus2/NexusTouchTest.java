@@ -13,7 +13,9 @@ import com.rentevo.skelneo.skt.R;
 import com.rentevo.zenonia4.skt.plus.SkeletonLauncher;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +86,30 @@ public class NexusTouchTest {
 		touch(MotionEvent.ACTION_UP, 50, 50, 60);
 		touch(MotionEvent.ACTION_DOWN, 150, 50, 60);
 		assertTrue(Natives.events.stream().anyMatch(e -> Arrays.equals(e, new int[] { 45, 50, 60, 0 })));
+	}
+
+	@Test
+	public void flingListenerHearsTheDirection() {
+		List<Integer> heard = new ArrayList<>();
+		game.nexusTouch.setOnFlingPerformedListener(heard::add);
+		game.nexusTouch.setSimpleFling(true, 300, 100);
+		stroke(new float[] { 100, 100, 200, 100, 300, 100 });
+		assertEquals(Arrays.asList(1), heard);
+	}
+
+	@Test
+	public void strokeAfterADoubleTapStartsAfresh() {
+		game.nexusTouch.setGestureEnable(true);
+		game.nexusTouch.SetCheckGesture(true);
+		game.nexusTouch.setShowGestureLine(true);
+		touch(MotionEvent.ACTION_DOWN, 0, 50, 60);
+		touch(MotionEvent.ACTION_UP, 50, 50, 60);
+		touch(MotionEvent.ACTION_DOWN, 150, 50, 60);
+		touch(MotionEvent.ACTION_UP, 200, 50, 60);
+		t += 1000;
+		stroke(new float[] { 100, 100, 220, 110, 340, 140 });
+		assertEquals(100, game.nexusTouch.getFlingX()[0]);
+		assertNotEquals("DOUBLE_TAB", game.nexusTouch.getGestureName());
 	}
 
 	@Test

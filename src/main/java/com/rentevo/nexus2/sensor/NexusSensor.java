@@ -397,9 +397,9 @@ public class NexusSensor implements NexusOrientationListener, NexusAccelerometer
 		if(isSensorEnable)
 		{
 			// Resetting here makes the output sides describe only the current event; they stay
-			// null when the angles fall in neutral bands.
+			// null when the angles fall in neutral bands. oldSide is kept, so a side's callback
+			// fires only when the side changes.
 			currentSide = null;
-			oldSide = null;
 			topBottomSide = null;
 			rightLeftSide = null;
 			

@@ -54,6 +54,7 @@ public class UIEditNumber extends EditText {
 	protected void onDetachedFromWindow() {
 
 		System.out.println("[DEBUG UIEDITNUMBER] onDetachedFromWindow");
+		super.onDetachedFromWindow();
 	}
 	
 	@Override

@@ -52,19 +52,22 @@ public class FileDownThread extends Thread{
 		else
 		{
 			if(NexusUtils.getAvailableInternalMemorySize() < ((mFileSize == 0) ? 2048000 : (int)mFileSize*3))
+			{
 				NexusUtils.mFileDownRet = -1;
+				return;
+			}
 			path = NexusUtils.GetAbsolutPath();
 		}
 		Log.d("#Native#", "FileDownThread.java > path = " + path);
 		
 		while(true)
 		{
-			bZip = mFileName.matches(".*.zip");
+			bZip = mFileName.matches(".*\\.zip");
  
 			makeFolderRet = NexusUtils.makeFolder(bSDcard, mFilePath);
 			if(bZip && makeFolderRet < 0)
 			{
-				File file = new File(mFilePath+mFileName);
+				File file = new File(path + mFilePath + mFileName);
 				if(!file.exists() || file.length() <= 0)
 					NexusUtils.mFileDownRet = NexusUtils.ERROR_MAKEFOLDER_FAIL;
 				else

@@ -283,23 +283,29 @@ public class NexusUtils {
 
 			try {
 				while ((file = zis.getNextEntry()) != null) {
-					FileOutputStream fos = new FileOutputStream(zipEntryFile(mSdcardPath + targetPath, src, file.getName()));
-
-					int size = 0;
-					byte[] buf = new byte[128];
-					while ((size = zis.read(buf)) > 0) {
-						fos.write(buf, 0, size);
+					File out = zipEntryFile(mSdcardPath + targetPath, src, file.getName());
+					// A folder entry is made as a folder, and a file's folders are made before it
+					if (file.isDirectory()) {
+						out.mkdirs();
+						continue;
 					}
-					fos.close();
+					out.getParentFile().mkdirs();
+					try (FileOutputStream fos = new FileOutputStream(out)) {
+						int size = 0;
+						byte[] buf = new byte[128];
+						while ((size = zis.read(buf)) > 0) {
+							fos.write(buf, 0, size);
+						}
+					}
 				}
 			} catch (IOException e) {
-				// On a read or write failure the folder is removed through DeleteFolder, which
-				// looks in the internal folder first, so partial output may be left under the
-				// sdcard path while an internal folder of the same name is deleted.
+				// On a read or write failure the archive is closed and the folder under the
+				// sdcard path, where the entries went, is removed.
 				e.printStackTrace();
+				closeZip(zis);
 				
 				// delete extracted files
-				DeleteFolder(targetPath);
+				DoDeleteFolder(new File(mSdcardPath + targetPath));
 				
 				return isSuccess;
 			}
@@ -320,17 +326,24 @@ public class NexusUtils {
 
 				try {
 					while ((file = zis.getNextEntry()) != null) {
-						FileOutputStream fos = new FileOutputStream(zipEntryFile(GetAbsolutPath() + targetPath, src, file.getName()));
-
-						int size = 0;
-						byte[] buf = new byte[128];
-						while ((size = zis.read(buf)) > 0) {
-							fos.write(buf, 0, size);
+						File out = zipEntryFile(GetAbsolutPath() + targetPath, src, file.getName());
+						// A folder entry is made as a folder, and a file's folders are made before it
+						if (file.isDirectory()) {
+							out.mkdirs();
+							continue;
 						}
-						fos.close();
+						out.getParentFile().mkdirs();
+						try (FileOutputStream fos = new FileOutputStream(out)) {
+							int size = 0;
+							byte[] buf = new byte[128];
+							while ((size = zis.read(buf)) > 0) {
+								fos.write(buf, 0, size);
+							}
+						}
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					closeZip(zis);
 					
 					// delete extracted files
 					DeleteFolder(targetPath);
@@ -371,6 +384,14 @@ public class NexusUtils {
 		
 
 		return isSuccess;
+	}
+
+	private static void closeZip(ZipInputStream zis) {
+		try {
+			zis.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

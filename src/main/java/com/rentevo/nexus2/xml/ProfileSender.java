@@ -19,6 +19,7 @@ import com.rentevo.skelneo.skt.R;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -682,9 +683,10 @@ public boolean openTCPConnectionBackground()
 	 * Frames the built packet and writes it to the socket. The layout is a 2-byte little-endian
 	 * total length (which counts these two bytes), then the 2-byte command, then the body. For
 	 * example, a 250-byte body gives a 252-byte buffer, so packetLength is 254 and the header
-	 * bytes are 0xFE, 0x00.
+	 * bytes are 0xFE, 0x00. A failed write is thrown on to the caller, which reports ERROR_NET
+	 * instead of waiting for a reply to a request that was never sent.
 	 */
-	public void flush(){
+	public void flush() throws IOException {
 		
 		int packetLength;
 		byte[] inputData;
@@ -755,6 +757,7 @@ public boolean openTCPConnectionBackground()
 			buffer = null;	
 
 		} catch (Exception e) {
+			throw e;
 		}			
 	}
 	
@@ -780,7 +783,7 @@ public boolean openTCPConnectionBackground()
 		    // The reply uses the same framing as flush(): the length includes the 2 header bytes,
 		    // so the body that follows is length minus 2 bytes long.
 		    int i =  len + 2;
-			dataInputStream.read(readTemp, 0, 2);
+			dataInputStream.readFully(readTemp, 0, 2);
 			
 			int len1 = readTemp[0];
 			int len2 = readTemp[1];
@@ -792,7 +795,7 @@ public boolean openTCPConnectionBackground()
 			for(int i1 = 0; i1<inputData.length;i1++)
 				inputData[i1] = 0;
 
-			dataInputStream.read(inputData, 0, length - HEADER_LENGTH);
+			dataInputStream.readFully(inputData, 0, length - HEADER_LENGTH);
 
 			inputPacket = new GVInputPacket(inputData);
 
@@ -918,9 +921,9 @@ public boolean openTCPConnectionBackground()
 			
 			@Override
 			public void run() {
-				// The view is looked up by the id android.R.attr.theme, and the null check makes a
-				// missing view a no-op.
-				ProgressBar progressbar = (ProgressBar)((Activity)mContext).findViewById(android.R.attr.theme);
+				// drm_progress is the progress bar of drmview, and the null check makes a missing
+				// view a no-op.
+				ProgressBar progressbar = (ProgressBar)((Activity)mContext).findViewById(R.id.drm_progress);
 				if(progressbar != null)
 					progressbar.setVisibility(View.VISIBLE);				
 			}
@@ -935,7 +938,7 @@ public boolean openTCPConnectionBackground()
 			
 			@Override
 			public void run() {
-				ProgressBar progressbar = (ProgressBar)((Activity)mContext).findViewById(android.R.attr.theme);
+				ProgressBar progressbar = (ProgressBar)((Activity)mContext).findViewById(R.id.drm_progress);
 				if(progressbar != null)
 					progressbar.setVisibility(View.INVISIBLE);		
 			}
@@ -1116,14 +1119,28 @@ public boolean openTCPConnectionBackground()
 		 String _profiledVersion = settingsLicense.getString("profilVersion",   "0.0.0");
 		 boolean _profiled = settingsLicense.getBoolean("profiled",   false);		
 		 
-		    // compareTo is a lexicographic string comparison, and "< 1" means the current version
-		    // is equal to or less than the saved one. For example, "1.10" compared with "1.9" is
-		    // negative, so "1.10" is treated as already profiled.
-		    if(_profiled && (version.compareTo(_profiledVersion) < 1)) {		    	
+		    // "< 1" means the current version is equal to or less than the saved one, compared
+		    // part by part, so "1.10" is newer than "1.9" and is sent.
+		    if(_profiled && (compareVersion(version, _profiledVersion) < 1)) {		    	
 		 		return true;
 		    } 
 
 		 return false;
+	}
+	
+	/**
+	 * Compares two dotted versions part by part, as numbers where both parts are numbers, so
+	 * "1.10" is newer than "1.9"; a missing part counts as 0.
+	 */
+	public static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\."), pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i] : "0", y = i < pb.length ? pb[i] : "0";
+			int c = x.matches("\\d+") && y.matches("\\d+") ? Long.compare(Long.parseLong(x), Long.parseLong(y)) : x.compareTo(y);
+			if (c != 0)
+				return c;
+		}
+		return 0;
 	}
 	
 	/**

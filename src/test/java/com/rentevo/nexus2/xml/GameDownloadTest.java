@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameDownloadTest {
@@ -37,21 +39,27 @@ public class GameDownloadTest {
 	@Before
 	public void start() throws Exception {
 		System.setProperty("cert.server.host", "127.0.0.1");
+		// The phone's internal storage has room for the downloads (4 MB free).
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1024, 1024, 1024);
 		controller = Robolectric.buildActivity(SkeletonLauncher.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		serve("/plain", "hello".getBytes());
 		serve("/pack.zip", zip("map.txt"));
 		serve("/evil.zip", zip("../evil.txt"));
+		serve("/tree.zip", zip("maps/", "maps/a.txt", "more/b.txt"));
 		http.start();
 		url = "http://127.0.0.1:" + http.getAddress().getPort();
 	}
 
-	private static byte[] zip(String entry) throws Exception {
+	private static byte[] zip(String... entries) throws Exception {
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();
 		try (ZipOutputStream out = new ZipOutputStream(zip)) {
-			out.putNextEntry(new ZipEntry(entry));
-			out.write("map".getBytes());
+			for (String entry : entries) {
+				out.putNextEntry(new ZipEntry(entry));
+				if (!entry.endsWith("/"))
+					out.write("map".getBytes());
+			}
 		}
 		return zip.toByteArray();
 	}
@@ -81,6 +89,10 @@ public class GameDownloadTest {
 		assertTrue(NexusUtils.GetFileFromHttp(url + "/pack.zip", "pack/", "pack.zip", 0) > 0);
 		assertEquals("map", read("pack/map.txt"));
 		assertFalse(new File(NexusUtils.GetAbsolutPath() + "pack/pack.zip").exists());
+		// Folder entries and files in folders not yet made
+		assertTrue(NexusUtils.GetFileFromHttp(url + "/tree.zip", "tree/", "tree.zip", 0) > 0);
+		assertEquals("map", read("tree/maps/a.txt"));
+		assertEquals("map", read("tree/more/b.txt"));
 
 		assertEquals(NexusUtils.ERROR_DOWNLOAD_FAIL, NexusUtils.GetFileFromHttp(url + "/missing", "dl/", "none.dat", 0));
 		assertFalse(new File(NexusUtils.GetAbsolutPath() + "dl/none.dat").exists());

@@ -132,7 +132,7 @@ public class DRMLicensing extends Activity {
 			String _profiledVersion = settingsLicense.getString("profilVersion",
 					"0.0.0");
 
-			if (!settingsLicense.getBoolean("profiled", false) || (version.compareTo(_profiledVersion) > 0)) {
+			if (!settingsLicense.getBoolean("profiled", false) || (ProfileSender.compareVersion(version, _profiledVersion) > 0)) {
 				System.out.println("| send Profile in background execute(2)");
 
 				ProfileSender sendProfile2 = new ProfileSender();

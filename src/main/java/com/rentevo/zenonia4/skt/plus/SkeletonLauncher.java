@@ -282,11 +282,10 @@ public class SkeletonLauncher extends NexusGLActivity {
 			SharedPreferences settingsLicense = getSharedPreferences("MyPrefsFile", 0);
 			String _profiledVersion = settingsLicense.getString("profilVersion", "0.0.0");
 					
-			// The profile is sent when none was ever sent, or when the version sorts after the
-			// stored one. compareTo works on strings, so "1.10.0" sorts before "1.9.0" and would
-			// not count as newer.
+			// The profile is sent when none was ever sent, or when the version is newer than the
+			// stored one, compared part by part, so "1.10.0" is newer than "1.9.0".
 			if(settingsLicense.getBoolean("profiled", false) == false
-				|| version.compareTo(_profiledVersion) > 0){
+				|| ProfileSender.compareVersion(version, _profiledVersion) > 0){
 
 				System.out.println("+--------------------------");
 	            System.out.println("| SkeletonLauncher " );

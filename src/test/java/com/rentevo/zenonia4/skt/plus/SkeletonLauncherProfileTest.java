@@ -34,5 +34,12 @@ public class SkeletonLauncherProfileTest {
 		prefs.edit().putString("profilVersion", "0.9.0").commit();
 		Robolectric.buildActivity(SkeletonLauncher.class).setup();
 		LiveTestSupport.waitFor(() -> "1.0.0".equals(prefs.getString("profilVersion", null)));
+
+		// Versions compare part by part: 1.10.0 is newer than 1.9.0.
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.10.0";
+		prefs.edit().putString("profilVersion", "1.9.0").commit();
+		Robolectric.buildActivity(SkeletonLauncher.class).setup();
+		LiveTestSupport.waitFor(() -> "1.10.0".equals(prefs.getString("profilVersion", null)));
 	}
 }
