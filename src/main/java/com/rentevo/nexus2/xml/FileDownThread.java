@@ -104,6 +104,9 @@ public class FileDownThread extends Thread{
 					Log.e("#FileSize#", "FileDownThread.java > lenghtOfFile != numWritten");
 					Log.e("#FileSize#", ">>>>> lenghtOfFile = " + String.valueOf(lenghtOfFile));
 					Log.e("#FileSize#", ">>>>> numWritten = " + String.valueOf(nNumWritten));
+					// A download cut short fails like any other; a length of -1 is only unknown.
+					if (lenghtOfFile >= 0)
+						throw new IOException("download ended at " + nNumWritten + " of " + lenghtOfFile);
 				}
 				else
 				{
