@@ -109,7 +109,7 @@ public class NetworkPduManager
 		if(sock == null)
 			return false;
 		
-		return sock.isConnected();
+		return sock.isConnected() && !sock.isClosed();
 	}
 	
 	public void startService(NetworkAdapter adapter)
@@ -173,10 +173,8 @@ public class NetworkPduManager
 				
 				InputStream input = sock.getInputStream();
 				
+				// the reads block until the reply has arrived, and fail when the connection ends
 				DataInputStream headerInput = new DataInputStream(input);
-				
-				// busy-wait until the response header has arrived
-				while (input.available() < 4)	{ }
 				
 				short hlen = RentevoLiveUtils.readShort(headerInput);
 				RentevoLiveUtils.readShort(headerInput);
@@ -189,8 +187,6 @@ public class NetworkPduManager
 				
 				byte[] retPacket = new byte[hlen];
 				
-				while (input.available()  < hlen )
-					{ }
 				headerInput.readFully(retPacket);
 				Log.d(dbgPduTag, "* Read Body Complete (Length "+retPacket.length);
 				
@@ -209,6 +205,8 @@ public class NetworkPduManager
 				Log.d(dbgPduTag, "* Error Occurs.");
 				Log.d(dbgPduTag, "*****************************");
 				e.printStackTrace();
+				// the connection is out of step with its replies: closed, the next transaction connects again
+				try { sock.close(); } catch (IOException closeError) { }
 				if(e instanceof SocketException || e instanceof SocketTimeoutException)
 				{
 					ack = -55;
@@ -247,6 +245,8 @@ public class NetworkPduManager
 				sock = new Socket(hostAddress, hostPort);
 				sock.setSendBufferSize(40960);
 				sock.setReceiveBufferSize(40960);
+				// a reply that has not come in 30 s (the login dialog's timeout) ends as -55
+				sock.setSoTimeout(30000);
 			}
 			catch(IOException e)
 			{
@@ -304,7 +304,8 @@ public class NetworkPduManager
 		PduProcess task = new PduProcess(pdu, listener
 				);
 		
-		if( isConnected() )
+		// while a connect or a transaction runs, the new one waits in the queue
+		if( isConnected() || currentTask != null )
 		{
 			if(currentTask != null)
 			{

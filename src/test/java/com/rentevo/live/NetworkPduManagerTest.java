@@ -2,8 +2,11 @@ package com.rentevo.live;
 
 import static com.rentevo.live.LiveTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -59,5 +62,21 @@ public class NetworkPduManagerTest {
 		manager.startTransaction(new PDU.CheckUserId(id), record);
 		waitFor(() -> acks.size() == 2);
 		assertEquals(Arrays.asList(PDU.ACK_OK, PDU.ACK_ALREADY_EXIST_ID), acks);
+	}
+
+	@Test
+	public void aDroppedConnectionEndsItsTransactionAndTheNextOneConnectsAgain() throws Exception {
+		LiveGameServer.stop();
+		try (ServerSocket dropping = new ServerSocket(LiveGameServer.PORT, 1, InetAddress.getByName("127.0.0.1"))) {
+			dropping.setSoTimeout(10000);
+			NetworkPduManager.shared().startTransaction(new PDU.CheckUserId("nobody"), record);
+			dropping.accept().close();
+			waitFor(() -> acks.size() == 1);
+		}
+		LiveGameServer.ensureStarted();
+		NetworkPduManager.shared().startTransaction(new PDU.CheckUserId("nobody"), record);
+		waitFor(() -> acks.size() == 2);
+		assertTrue(acks.get(0) < 0);
+		assertEquals(PDU.ACK_OK, (int) acks.get(1));
 	}
 }
