@@ -141,7 +141,12 @@ public interface PDU{
 				int strLen = temp.length;
 
 				if(strLen >= maxLength) {
-					os.write(temp, 0, maxLength);
+					// cut before a UTF-8 character that does not fit whole, and pad with zeros
+					int cut = maxLength;
+					while(cut < strLen && cut > 0 && (temp[cut] & 0xC0) == 0x80)
+						cut--;
+					os.write(temp, 0, cut);
+					os.write(new byte[maxLength - cut]);
 				}
 				else {
 					int diff = maxLength - strLen;
@@ -2155,7 +2160,7 @@ public interface PDU{
 			packetSize = 4 + deviceIdLength + countLength;
 			
 			numberList = list;
-			packetSize += numberList.size() * accountLength;
+			packetSize += Math.min(numberList.size(), 255) * accountLength;
 			this.deviceId = deviceId; 
 		}
 		
@@ -2168,16 +2173,17 @@ public interface PDU{
 			
 			StringUtil.writeString(dos, deviceId, deviceIdLength);
 			
-			if(numberList.size() < 500) {
+			// the count is one byte: at most 255 records are sent
+			if(numberList.size() < 255) {
 				dos.writeByte(numberList.size());
 			}
 			else {
-				dos.writeByte(500);
+				dos.writeByte(255);
 			}
 			
 			Set<String> keys = new HashSet<String>(numberList.keySet());
 			Iterator<String> iter = keys.iterator();
-			int total = 500;
+			int total = 255;
 			for(int i = 0 ; i < total && iter.hasNext(); i++)
 			{
 				String key = iter.next();

@@ -9,6 +9,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +52,18 @@ public class PDUTest {
 		assertEquals(140000, friends.get(1).GetUserSeq());
 		assertEquals("img1", friends.get(0).getImageIdx());
 		assertEquals("hello 1", friends.get(0).getIntroMsg());
+	}
+
+	@Test
+	public void aLongPhonebookCountsAndSizesTheRecordsItWrites() throws Exception {
+		HashMap<String, FriendDataManager.FriendRecord> book = new HashMap<String, FriendDataManager.FriendRecord>();
+		for (int i = 0; i < 600; i++)
+			book.put("010" + (5550000 + i), new FriendDataManager.FriendRecord("010" + (5550000 + i)));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new PDU.RegMyPhonebookList(book, "dev").FillStream(new DataOutputStream(out));
+		byte[] b = out.toByteArray();
+
+		assertEquals(b.length, (b[0] & 0xff) | (b[1] & 0xff) << 8);
+		assertEquals((b.length - 4 - PDU.deviceIdLength - PDU.countLength) / PDU.accountLength, b[4 + PDU.deviceIdLength] & 0xff);
 	}
 }
