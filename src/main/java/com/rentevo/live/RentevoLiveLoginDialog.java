@@ -183,8 +183,8 @@ public class RentevoLiveLoginDialog extends Dialog implements View.OnClickListen
 					break;
 					
 				// Posted 3 minutes (AUTH_NUM_REQUEST_TIME) after an SMS auth request succeeds. It
-				// is removed when the join succeeds or when the user leaves the certification
-				// screen with the title back button.
+				// is removed when the join succeeds, when a new number is requested, or when the
+				// user leaves the certification screen with the title back button or the Back key.
 				case HS_SET:
 					showErrorDialog(ERROR_REQUEST_AUTHENTICATION_NUMBER);
 					break;
@@ -375,13 +375,15 @@ public class RentevoLiveLoginDialog extends Dialog implements View.OnClickListen
 		dialog.setIndeterminate(true);
 		dialog.setCancelable(true);
 		// Any key on the progress dialog, Back included, cancels and clears all pending network
-		// transactions. Returning false still lets the dialog handle the key, so Back also closes
-		// it.
+		// transactions, and Back also stops their timeout. Returning false still lets the dialog
+		// handle the key, so Back also closes it.
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() 
 		{
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) 
 			{
 				NetworkPduManager.shared().cancelAndClear();
+				if (keyCode == KeyEvent.KEYCODE_BACK)
+					cancelTimeOutTimer();
 				return false;
 			}
 		});
@@ -499,6 +501,7 @@ public class RentevoLiveLoginDialog extends Dialog implements View.OnClickListen
 				{
 					if (m_menu_state == MENU_STATE_CERTIFICATION)
 					{
+						handler.removeMessages(HS_SET);
 						setMenu(MENU_STATE_REGISTER);					
 					}
 					else
@@ -593,8 +596,8 @@ public class RentevoLiveLoginDialog extends Dialog implements View.OnClickListen
 
 	/**
 	 * Completes registration after SMS certification: it sends a join request with the typed auth
-	 * number, then logs in with the same credentials. An empty auth number shows error -10 with no
-	 * request.
+	 * number, then logs in with the same credentials. An auth number that is not 1 to 9 digits
+	 * (empty, or too long for an int) shows error -10 with no request.
 	 */
 	protected void checkJoin() 
 	{
@@ -607,6 +610,8 @@ public class RentevoLiveLoginDialog extends Dialog implements View.OnClickListen
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) 
 			{
 				NetworkPduManager.shared().cancelAndClear();
+				if (keyCode == KeyEvent.KEYCODE_BACK)
+					cancelTimeOutTimer();
 				return false;
 			}
 		});
@@ -617,15 +622,13 @@ public class RentevoLiveLoginDialog extends Dialog implements View.OnClickListen
 		final String email = editText_register_email.getText().toString();
 		final String authNum = editText_cert_number.getText().toString();
 		
-		if( authNum != null && authNum.length() > 0 )
+		if( authNum != null && authNum.matches("[0-9]{1,9}") )
 		{
 			dialog.show();
 			final String deviceId = DeviceProperties.getMacAddress(mContext);
 			
 			startTimeOutTimer(dialog);
 			
-			// parseInt throws NumberFormatException on non-digit input or values beyond int range.
-			// The length check above only rules out empty input.
 			PDU.ReqJoin joinPdu = 
 				new PDU.ReqJoin(id, password, email, phone, 
 										Integer.parseInt(authNum), deviceId);
@@ -731,6 +734,8 @@ public class RentevoLiveLoginDialog extends Dialog implements View.OnClickListen
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) 
 			{
 				NetworkPduManager.shared().cancelAndClear();
+				if (keyCode == KeyEvent.KEYCODE_BACK)
+					cancelTimeOutTimer();
 				return false;
 			}
 		});
@@ -821,6 +826,7 @@ public class RentevoLiveLoginDialog extends Dialog implements View.OnClickListen
 										setMenu(MENU_STATE_CERTIFICATION);
 										// Starts the 3-minute window after which the user is told
 										// to request a new authentication number.
+										handler.removeMessages(HS_SET);
 										Message msg = Message.obtain(handler, HS_SET);
 										handler.sendMessageDelayed(msg, AUTH_NUM_REQUEST_TIME);
 									} 

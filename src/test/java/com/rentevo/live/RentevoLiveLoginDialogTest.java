@@ -4,6 +4,7 @@ import static com.rentevo.live.LiveTestSupport.unique;
 import static com.rentevo.live.LiveTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -141,12 +143,29 @@ public class RentevoLiveLoginDialogTest {
 		type(R.id.editText_cert_number, String.valueOf(LiveGameServer.smsSentTo(phone) + 1));
 		click(R.id.cert_ok_button);
 		waitFor(() -> string(R.string.live_error_wrong_authnum).equals(latestAlert()));
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		type(R.id.editText_cert_number, "12345678901");
+		click(R.id.cert_ok_button);
+		assertNotSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(string(R.string.live_error_wrong_authnum), latestAlert());
 
 		type(R.id.editText_cert_number, String.valueOf(LiveGameServer.smsSentTo(phone)));
 		click(R.id.cert_ok_button);
 		waitFor(() -> !dialog.isShowing());
 		assertTrue(dialog.IsLoginSuccss());
 		assertEquals("pw1234", RentevoLiveUtils.getSavedPass(activity));
+	}
+
+	@Test
+	public void backOnTheLoginProgressCancelsTheRequestAndItsTimeout() {
+		tapSplash();
+		type(R.id.editText_login_id, "nobody1");
+		type(R.id.editText_login_password, "pass1");
+		click(R.id.login_login_button);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertNull(dialog.mTimeOutTimer);
 	}
 
 	@Test
