@@ -50,10 +50,10 @@ public class RentevoLiveProperty {
 					sharingImageIdx=sharePdu.GetImageIdx();
 					sharingURL = sharePdu.GetUrl();
 					sharingMsg = sharePdu.GetMessage();
-
-					if(pduListener!=null)
-						pduListener.onComplete(ack, null); 
 				}
+				// the caller hears of a failure too, and the sharing fields stay as they were
+				if(pduListener!=null)
+					pduListener.onComplete(ack, null); 
 			}			
 		});
 	}
