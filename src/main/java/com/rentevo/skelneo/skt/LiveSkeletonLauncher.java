@@ -87,10 +87,12 @@ public class LiveSkeletonLauncher extends Activity {
 							devOsVer);
 
 					// The listener casts the reply to ReqLogin, so it relies on the same PDU type
-					// coming back. The ack value is not checked before the user seq is stored.
+					// coming back. Only a login the server accepts stores its user seq.
 					NetworkPduManager.shared().startTransaction(pdu,
 							new NetworkPduManager.PduListener() {
 								public void onComplete(int ack, PDU pdu) {
+									if (ack != PDU.ACK_OK)
+										return;
 									PDU.ReqLogin logPdu = (PDU.ReqLogin)pdu;
 									RentevoLiveProperty.setUserSeq(logPdu.getUserSeq());						
 								}

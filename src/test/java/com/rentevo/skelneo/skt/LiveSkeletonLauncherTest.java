@@ -12,7 +12,10 @@ import android.view.View;
 
 import com.rentevo.live.LiveTestSupport;
 import com.rentevo.live.NetworkPduManager;
+import com.rentevo.live.PDU;
 import com.rentevo.live.RentevoLiveLoginDialog;
+import com.rentevo.live.RentevoLiveProperty;
+import com.rentevo.live.RentevoLiveUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,5 +55,18 @@ public class LiveSkeletonLauncherTest {
 
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aRefusedAutoLoginKeepsTheUserSeq() {
+		LiveSkeletonLauncher activity = Robolectric.buildActivity(LiveSkeletonLauncher.class).setup().get();
+		RentevoLiveUtils.saveSession(activity, "n" + LiveTestSupport.unique(), "pass1");
+		RentevoLiveProperty.setUserSeq(7);
+		activity.findViewById(R.id.defaultImg).performClick();
+		final int[] ack = { 0 };
+		// queued behind the auto login, so its answer comes after the login's
+		NetworkPduManager.shared().startTransaction(new PDU.CheckUserId("nobody"), (a, pdu) -> ack[0] = a);
+		LiveTestSupport.waitFor(() -> ack[0] != 0);
+		assertEquals(7, RentevoLiveProperty.getUserSeq());
 	}
 }
