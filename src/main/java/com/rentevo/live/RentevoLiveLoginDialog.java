@@ -175,6 +175,8 @@ public class RentevoLiveLoginDialog extends Dialog implements View.OnClickListen
 
 				// handle network time out
 				case NET_TIMEOUT:
+					// the timer has fired; cancelling it ends its thread
+					cancelTimeOutTimer();
 					ProgressDialog dialog = (ProgressDialog) msg.obj;
 					if (dialog != null)
 						dialog.cancel();
