@@ -175,8 +175,10 @@ public class RentevoLiveLoginDialog extends Dialog implements View.OnClickListen
 
 				// handle network time out
 				case NET_TIMEOUT:
-					// the timer has fired; cancelling it ends its thread
+					// the timer has fired; cancelling it ends its thread. The request is given up,
+					// as Back gives it up, so its late answer shows no second alert.
 					cancelTimeOutTimer();
+					NetworkPduManager.shared().cancelAndClear();
 					ProgressDialog dialog = (ProgressDialog) msg.obj;
 					if (dialog != null)
 						dialog.cancel();
