@@ -20,11 +20,11 @@ import java.security.NoSuchAlgorithmException;
 public class RentevoLiveUtils
 {
 	// Codes handed to RentevoLiveEventListener; SkeletonLauncher's switch ends the loading on each.
-	private static final int EVENT_LOGINED = 32;
-	private static final int EVENT_LOGIN_ERROR = PDU.ACK_ERROR;
-	private static final int EVENT_NETWORK_ERROR = PDU.ACK_DB_ERROR;
-	private static final int EVENT_LOGIN_REFUSED = -16;
-	private static final int EVENT_DIALOG_CLOSED = -4369;
+	public static final int EVENT_LOGINED = 32;
+	public static final int EVENT_LOGIN_ERROR = PDU.ACK_ERROR;
+	public static final int EVENT_NETWORK_ERROR = PDU.ACK_DB_ERROR;
+	public static final int EVENT_LOGIN_REFUSED = -16;
+	public static final int EVENT_DIALOG_CLOSED = -4369;
 
 	static final String PREF_NAME = "rentevo_live";
 

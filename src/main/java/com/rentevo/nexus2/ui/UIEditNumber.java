@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.rentevo.nexus2.Natives;
 import com.rentevo.nexus2.NexusGLActivity;
+import com.rentevo.nexus2.NexusHal;
 
 public class UIEditNumber extends EditText {
 
@@ -66,7 +67,7 @@ public class UIEditNumber extends EditText {
 			// The text is stored before the native event so the native side sees the finished
 			// entry.
 			NexusGLActivity.uiViewControll.numberInputed = getText().toString();
-			Natives.handleCletEvent(51, 0, 0, 0);
+			Natives.handleCletEvent(NexusHal.NEXUS_EDITNUMBER_EDITOR_CLOSE, 0, 0, 0);
 		}
 		
 		super.onEditorAction(actionCode);
@@ -92,15 +93,15 @@ public class UIEditNumber extends EditText {
 		// applies; delete only fires the event when the field was already empty.
 		if (NexusGLActivity.uiViewControll.numberInputed.length() <= 0 && keyCode == KeyEvent.KEYCODE_DEL)
 		{
-			Natives.handleCletEvent(51, 0, 0, 0);
+			Natives.handleCletEvent(NexusHal.NEXUS_EDITNUMBER_EDITOR_CLOSE, 0, 0, 0);
 		}
 		else if (NexusGLActivity.uiViewControll.numberInputed.length() > 0 && keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
 		{
-			Natives.handleCletEvent(51, 0, 0, 0);
+			Natives.handleCletEvent(NexusHal.NEXUS_EDITNUMBER_EDITOR_CLOSE, 0, 0, 0);
 		}
 		else if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			Natives.handleCletEvent(51, 0, 0, 0);
+			Natives.handleCletEvent(NexusHal.NEXUS_EDITNUMBER_EDITOR_CLOSE, 0, 0, 0);
 			
 			// remember when the back key closed the input window
 			nEditNumberBackEventTime = event.getEventTime();

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.rentevo.nexus2.Natives;
 import com.rentevo.nexus2.NexusGLActivity;
 import com.rentevo.nexus2.NexusGLRenderer;
+import com.rentevo.nexus2.NexusHal;
 import com.rentevo.nexus2.ui.NeoUIArea;
 import com.rentevo.nexus2.ui.NeoUIControllerView;
 import com.rentevo.nexus2.ui.NexusSound;
@@ -258,11 +259,10 @@ public class SkeletonUIControllerView extends NeoUIControllerView {
 				if (event.getRepeatCount() == 0) {
 					System.out.println("ZenoniaUIController onKeyDown...." + "1 = " + keyCode);
 					
-					// Type 2 is used for key down here, and 3 for key up in onKeyUp.
-					r.setTouchEvent(2, getHalKeyCode(keyCode), 0, 0);
+					r.setTouchEvent(NexusHal.MH_KEY_PRESSEVENT, getHalKeyCode(keyCode), 0, 0);
 				}
 			} else {
-				r.setTouchEvent(2, getHalKeyCode(keyCode), 0, 0);
+				r.setTouchEvent(NexusHal.MH_KEY_PRESSEVENT, getHalKeyCode(keyCode), 0, 0);
 			}
 		}
 		
@@ -274,7 +274,7 @@ public class SkeletonUIControllerView extends NeoUIControllerView {
 		NexusGLRenderer r = NexusGLRenderer.m_renderer;
 
 		if(r != null) {
-			r.setTouchEvent(3, getHalKeyCode(keyCode), 0, 0);
+			r.setTouchEvent(NexusHal.MH_KEY_RELEASEEVENT, getHalKeyCode(keyCode), 0, 0);
 		}
 		
 		return super.onKeyUp(keyCode, event);
@@ -302,8 +302,8 @@ public class SkeletonUIControllerView extends NeoUIControllerView {
 			if (i > 0 && i <= 31) {		// ids 1..31 are sound effects
 				NexusSound.playSFXSound(i);
 			} else {
-				// other ids are offsets from the base raw sound resource id
-				NexusSound.playSound(2131099649 + i , isLoop);
+				// other ids are offsets from the raw sound s000
+				NexusSound.playSound(R.raw.s000 + i , isLoop);
 			}
 		}
 		

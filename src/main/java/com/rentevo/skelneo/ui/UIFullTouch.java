@@ -12,7 +12,7 @@ import com.rentevo.nexus2.ui.NeoUIArea;
 public class UIFullTouch extends NeoUIArea {
 
 	public void initialize() {
-		mStatus = 0;
+		mStatus = SkeletonUIControllerView.UI_STATUS_LOGO;
 		setIsHidden(false);
 	}
 

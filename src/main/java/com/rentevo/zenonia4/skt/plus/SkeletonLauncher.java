@@ -25,6 +25,7 @@ import com.rentevo.nexus2.Natives;
 import com.rentevo.nexus2.NexusGLActivity;
 import com.rentevo.nexus2.NexusGLRenderer;
 import com.rentevo.nexus2.NexusGLSurfaceView;
+import com.rentevo.nexus2.NexusHal;
 import com.rentevo.nexus2.ui.NexusSound;
 import com.rentevo.nexus2.xml.NexusUtils;
 import com.rentevo.nexus2.xml.NexusXmlChecker;
@@ -52,16 +53,16 @@ public class SkeletonLauncher extends NexusGLActivity {
 	        public Boolean onItemQueryComplete() {
 	            Boolean bReturn = true;
 	            Log.i("##Java##", ">>>>> onItemQueryComplete ");
-				// A finished query reports 2 and a finished purchase reports 1, both on event 32,
-				// for the product index in pIdIndex.
-				Natives.handleCletEvent(32, 2, pIdIndex, 0);
+				// A finished query reports 2 and a finished purchase reports 1, both on
+				// NEXUS_IAP_PURCHASE_EVENT, for the product index in pIdIndex.
+				Natives.handleCletEvent(NexusHal.NEXUS_IAP_PURCHASE_EVENT, 2, pIdIndex, 0);
 				return bReturn;
 	        }
 
 	        @Override
 	        public void onItemPurchaseComplete() {
 	            Log.i("##Java##", ">>>>> onItemPurchaseComplete ");
-				Natives.handleCletEvent(32, 1, pIdIndex, 0);
+				Natives.handleCletEvent(NexusHal.NEXUS_IAP_PURCHASE_EVENT, 1, pIdIndex, 0);
 	        }
 
 	        @Override
@@ -78,7 +79,7 @@ public class SkeletonLauncher extends NexusGLActivity {
 
 	        @Override
 	        public void onError(int errCode, int subErrCode) {
-	            Natives.handleCletEvent(35, errCode, subErrCode, 0);
+	            Natives.handleCletEvent(NexusHal.NEXUS_IAP_ERROR_LOG_EVENT, errCode, subErrCode, 0);
 	            // After an error the pending product is cleared, and -1 marks that no product is
 	            // selected. The purchase callbacks above then report -1 for it.
 	            pID = null;
@@ -91,15 +92,15 @@ public class SkeletonLauncher extends NexusGLActivity {
 
 	        @Override
 	        public void onDlgError() {
-	            // Dialog errors are sent as event 33 with -9999, and user cancels with -9998, so
-	            // the native side can tell the two apart.
-	            Natives.handleCletEvent(33, -9999, pIdIndex, 0);
+	            // Dialog errors are sent as NEXUS_IAP_ERROR_EVENT with -9999, and user cancels with
+	            // -9998, so the native side can tell the two apart.
+	            Natives.handleCletEvent(NexusHal.NEXUS_IAP_ERROR_EVENT, -9999, pIdIndex, 0);
 	        }
 
 	        @Override
 	        public void onDlgPurchaseCancel() {
 	            // 구매 취소 
-	        	Natives.handleCletEvent(33, -9998, pIdIndex, 0);
+	        	Natives.handleCletEvent(NexusHal.NEXUS_IAP_ERROR_EVENT, -9998, pIdIndex, 0);
 	        }
 
 	        public void onTokenReceive(byte[] 인증토큰) {
@@ -370,16 +371,16 @@ public class SkeletonLauncher extends NexusGLActivity {
 								// is hidden. Every other code leaves it shown; all codes,
 								// including these, still go to the native side.
 								switch(_eventParam) {
-									case -4369:
-									case -16:
-									case -2:
-									case -1:
-									case 32:
+									case RentevoLiveUtils.EVENT_DIALOG_CLOSED:
+									case RentevoLiveUtils.EVENT_LOGIN_REFUSED:
+									case RentevoLiveUtils.EVENT_NETWORK_ERROR:
+									case RentevoLiveUtils.EVENT_LOGIN_ERROR:
+									case RentevoLiveUtils.EVENT_LOGINED:
 										Natives.hideLoadingDialog();
 									break;
 								}
 						
-								Natives.handleCletEvent(36, _eventParam, 0, 0);
+								Natives.handleCletEvent(NexusHal.NEXUS_RENTEVO_LIVE_EVENT, _eventParam, 0, 0);
 							}
 						});
 				}
