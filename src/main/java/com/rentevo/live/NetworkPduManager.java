@@ -180,10 +180,10 @@ public class NetworkPduManager
 				RentevoLiveUtils.readShort(headerInput);
 				Log.d(dbgPduTag, "* Read Header Complete Total Length = "+hlen);
 				
-				if (hlen < 4)
+				if (hlen < PDU.headerLength)
 					throw new IOException("Invalid packet length: " + hlen);
 				
-				hlen -= 4;
+				hlen -= PDU.headerLength;
 				
 				byte[] retPacket = new byte[hlen];
 				
@@ -209,10 +209,10 @@ public class NetworkPduManager
 				try { sock.close(); } catch (IOException closeError) { }
 				if(e instanceof SocketException || e instanceof SocketTimeoutException)
 				{
-					ack = -55;
+					ack = PDU.ACK_NETWORK_ERROR;
 				}
 				else
-					ack = -1;
+					ack = PDU.ACK_ERROR;
 								
 			}
 			return ack;
@@ -260,10 +260,10 @@ public class NetworkPduManager
 					System.out.println("+-------------------------------");
 					System.out.println("| ERROR		SocketTimeoutException ");
 					System.out.println("+-------------------------------");
-					return -55;
+					return PDU.ACK_NETWORK_ERROR;
 				}
 				else
-					return -1;
+					return PDU.ACK_ERROR;
 			}
 
 			return 0;

@@ -221,7 +221,7 @@ public interface PDU{
 		}
 		
 		public SearchMyFriend(String _glId) {
-			packetSize = 4 + idLength;
+			packetSize = headerLength + idLength;
 			glId = _glId;
 		}
 		
@@ -293,7 +293,7 @@ public interface PDU{
 		}
 		
 		public GetMyProfile() {
-			packetSize = 4;
+			packetSize = headerLength;
 		}
 		@Override
 		public void FillStream(OutputStream os) throws IOException {
@@ -334,7 +334,7 @@ public interface PDU{
 		
 		public CheckUserId(String id) {
 			
-			packetSize = 4 + idLength;
+			packetSize = headerLength + idLength;
 			userId = id;
 		}
 
@@ -369,7 +369,7 @@ public interface PDU{
 		ArrayList<Game> gameList = new ArrayList<PDU.Game>();
 		
 		public GetLatestPlayingGame(int seq, short page) {
-			packetSize = 4 + seqLength + pageLength;
+			packetSize = headerLength + seqLength + pageLength;
 			
 			userSeq = seq;
 			pageNum = page;
@@ -439,7 +439,7 @@ public interface PDU{
 		ArrayList<Game> gameList = new ArrayList<PDU.Game>();
 		
 		public GetGameList(byte type, short page) {
-			packetSize = 4 + typeLength + pageLength;
+			packetSize = headerLength + typeLength + pageLength;
 			
 			gameType = type;
 			pageNum = page;
@@ -514,7 +514,7 @@ public interface PDU{
 		static final int pageMax = 30;	
 		
 		public GetMyFriendList(byte type, int gid, byte market, byte sale, short page, int user) {
-			packetSize = 4 + typeLength + gameLength + pageLength + seqLength;
+			packetSize = headerLength + typeLength + gameLength + pageLength + seqLength;
 			
 			friendType = type;
 			gameId = gid;
@@ -529,7 +529,7 @@ public interface PDU{
 		 * @param src
 		 */
 		public GetMyFriendList(GetMyFriendList src) {
-			packetSize = 4 + typeLength + gameLength + pageLength + seqLength;
+			packetSize = headerLength + typeLength + gameLength + pageLength + seqLength;
 			
 			friendType = src.friendType;
 			gameId = src.gameId;
@@ -604,7 +604,7 @@ public interface PDU{
 		static final int pageMax = 20;	
 		
 		public GetMyPendingFriendList(byte type, short page) {
-			packetSize = 4 + typeLength + pageLength;
+			packetSize = headerLength + typeLength + pageLength;
 			
 			pendingType = type;
 			pageNum = page;
@@ -615,7 +615,7 @@ public interface PDU{
 		 * @param src
 		 */
 		public GetMyPendingFriendList(GetMyPendingFriendList src) {
-			packetSize = 4 + typeLength + pageLength;
+			packetSize = headerLength + typeLength + pageLength;
 			
 			pendingType = src.pendingType;
 			pageNum = src.pageNum;
@@ -679,7 +679,7 @@ public interface PDU{
 		int userSeq;
 		
 		public AddFriend(byte type, int seq) {
-			packetSize = 4 + typeLength + seqLength;
+			packetSize = headerLength + typeLength + seqLength;
 			
 			memberType = type;
 			userSeq = seq;
@@ -716,7 +716,7 @@ public interface PDU{
 		int userSeq;
 		
 		public DeleteFriend(int seq) {
-			packetSize = 4 + seqLength;
+			packetSize = headerLength + seqLength;
 			
 			userSeq = seq;
 		}
@@ -757,7 +757,7 @@ public interface PDU{
 		String inviteMsg;
 		
 		public CheckGameUser(int user, int game, int market, int sale) {
-			packetSize = 4 + seqLength + gameLength;
+			packetSize = headerLength + seqLength + gameLength;
 			
 			userSeq = user;
 			gid = game;
@@ -800,8 +800,8 @@ public interface PDU{
 			
 			int ack = dis.readByte();
 			if(ack == ACK_OK){
-				isExistUser = (dis.readByte() == 1 ? true : false);
-				isFriend = (dis.readByte() == 1 ? true : false);
+				isExistUser = (dis.readByte() == 1);
+				isFriend = (dis.readByte() == 1);
 				inviteMsg = StringUtil.readString(dis, inviteMsgLength);
 			}
 
@@ -816,7 +816,7 @@ public interface PDU{
 		int packetSize;
 		
 		public Ping() {
-			packetSize = 4;
+			packetSize = headerLength;
 		}
 		
 		@Override
@@ -846,7 +846,7 @@ public interface PDU{
 		ArrayList<News> newsList = new ArrayList<PDU.News>();
 		
 		public GetNewsList(short page) {
-			packetSize = 4 + pageLength;
+			packetSize = headerLength + pageLength;
 			
 			pageNo = page;
 		}
@@ -924,7 +924,7 @@ public interface PDU{
 		
 		public GetNoMemberList(byte type, short page)
 		{
-			packetSize = 4 + typeLength + pageLength; 
+			packetSize = headerLength + typeLength + pageLength; 
 			
 			memberType = type;
 			pageNum = page;
@@ -989,7 +989,7 @@ public interface PDU{
 		String bannerLinkInfo;
 		
 		public GetGameInfo(int gid, byte market, byte sale) {
-			packetSize = 4 + gameLength;
+			packetSize = headerLength + gameLength;
 			
 			gameId = gid;
 			marketCode = market;
@@ -1078,7 +1078,7 @@ public interface PDU{
 		String message;
 		
 		public GetGameSharingInfo(byte type, int gid, byte market, byte sale) {
-			packetSize = 4 + typeLength + gameLength;
+			packetSize = headerLength + typeLength + gameLength;
 			
 			shareType = type;
 			gameId = gid;
@@ -1150,7 +1150,7 @@ public interface PDU{
 		ArrayList<String> screenShots = new ArrayList<String>();
 		
 		public GetGameDesc(int gid, byte market, byte sale) {
-			packetSize = 4 + gameLength;
+			packetSize = headerLength + gameLength;
 			
 			gameId = gid;
 			marketCode = market;
@@ -1271,7 +1271,7 @@ public interface PDU{
 		ArrayList<GameComment> gameComments = new ArrayList<PDU.GameComment>();
 		
 		public GetGameCommentsData(byte type, int gid, byte market, byte sale, short page) {
-			packetSize = 4 + typeLength + gameLength + pageLength;
+			packetSize = headerLength + typeLength + gameLength + pageLength;
 			
 			commentType = type;
 			gameId = gid;
@@ -1338,7 +1338,7 @@ public interface PDU{
 		String comments;
 		
 		public WriteGameComment(int gid, byte market, byte sale, int user, String comment) {
-			packetSize = 4 + gameLength + seqLength + commentLength;
+			packetSize = headerLength + gameLength + seqLength + commentLength;
 			
 			gameId = gid;
 			marketCode = market;
@@ -1410,7 +1410,7 @@ public interface PDU{
 		String newsContent;
 		
 		public GetNewsContents(int seq) {
-			packetSize = 4 + seqLength;
+			packetSize = headerLength + seqLength;
 			
 			newsSeq = seq;
 		}
@@ -1566,7 +1566,7 @@ public interface PDU{
 		String newPassword;
 		
 		public ChangePassword(String oldPw, String newPw) {
-			packetSize = 4 + pwLength + pwLength;
+			packetSize = headerLength + pwLength + pwLength;
 			oldPassword = oldPw;
 			newPassword = newPw;
 		}
@@ -1602,7 +1602,7 @@ public interface PDU{
 		String emailAddress;
 		
 		public ChangeEmail(String email) {
-			packetSize = 4 + emailLength;
+			packetSize = headerLength + emailLength;
 			emailAddress = email;
 		}
 		
@@ -1640,7 +1640,7 @@ public interface PDU{
 		String deviceId;
 		
 		public ChangePhoneNumber(String phone, int auth, String deviceId) {
-			packetSize = 4 + phoneNumLength + authLength + deviceIdLength;
+			packetSize = headerLength + phoneNumLength + authLength + deviceIdLength;
 			phoneNumber = phone;
 			authNumber = auth;
 			this.deviceId = deviceId;
@@ -1682,7 +1682,7 @@ public interface PDU{
 		byte userGender;
 		
 		public ChangeGender(byte gender) {
-			packetSize = 4 + typeLength;
+			packetSize = headerLength + typeLength;
 			userGender = gender;
 		}
 		
@@ -1718,7 +1718,7 @@ public interface PDU{
 		String myImageIdx;
 		
 		public RegMyImageIdx(String imageIdx) {
-			packetSize = 4 + imgIndexLength;
+			packetSize = headerLength + imgIndexLength;
 			myImageIdx = imageIdx;
 		}
 		
@@ -1754,7 +1754,7 @@ public interface PDU{
 		String myIntroMsg;
 		
 		public RegMyIntroMsg(String msg) {
-			packetSize = 4 + introMsgLength;
+			packetSize = headerLength + introMsgLength;
 			myIntroMsg = msg;
 		}
 		
@@ -1786,7 +1786,7 @@ public interface PDU{
 		int longitude;
 		
 		public RegMyPosition(int lat, int lon) {
-			packetSize = 4 + posLength + posLength;
+			packetSize = headerLength + posLength + posLength;
 			latitude = lat;
 			longitude = lon;
 		}
@@ -1820,7 +1820,7 @@ public interface PDU{
 		byte optionStatus;
 		
 		public SetUserOption(byte type, byte status) {
-			packetSize = 4 + typeLength + typeLength;
+			packetSize = headerLength + typeLength + typeLength;
 			optionType = type;
 			optionStatus = status;
 		}
@@ -1858,7 +1858,7 @@ public interface PDU{
 		String deviceId;
 		
 		public	ReqJoin(String id, String passwd, String email, String phone, int auth, String deviceId) {
-			packetSize = 4 + idLength + pwLength + emailLength + phoneNumLength + authLength + deviceIdLength; 
+			packetSize = headerLength + idLength + pwLength + emailLength + phoneNumLength + authLength + deviceIdLength; 
 			glId = id;
 			password = passwd;
 			userEmail = email;
@@ -1911,7 +1911,7 @@ public interface PDU{
 		int userSeq;
 		
 		public ReqLogin(String id, String passwd, int gid, byte market, byte sale, String appVer, String devType, String devOsVer) {
-			packetSize = 4 + idLength + pwLength + gameLength + verStringLength + devTypeLength + verStringLength;
+			packetSize = headerLength + idLength + pwLength + gameLength + verStringLength + devTypeLength + verStringLength;
 			
 			glId = id;
 			password = passwd;
@@ -1970,7 +1970,7 @@ public interface PDU{
 		String phoneNumber;
 		
 		public ReqSmsAuth(String number) {
-			packetSize = 4 + phoneNumLength;
+			packetSize = headerLength + phoneNumLength;
 			phoneNumber = number;
 		}
 		
@@ -2002,7 +2002,7 @@ public interface PDU{
 		String downloadUrl;
 		
 		public GetImageServerInfo() {
-			packetSize = 4;
+			packetSize = headerLength;
 		}
 		
 		public String getUploadUrl()
@@ -2046,7 +2046,7 @@ public interface PDU{
 		String userEmail;
 		
 		public SendEmailPassword(String email) {
-			packetSize = 4 + emailLength;
+			packetSize = headerLength + emailLength;
 			
 			userEmail = email;
 		}
@@ -2079,7 +2079,7 @@ public interface PDU{
 		String account;
 		
 		public RegSocialAccount(byte type, String id) {
-			packetSize = 4 + typeLength + accountLength;
+			packetSize = headerLength + typeLength + accountLength;
 			
 			memberType = type;
 			account = id;
@@ -2114,7 +2114,7 @@ public interface PDU{
 		
 		public RegMySocialFriendList(byte type, ArrayList<String> list)
 		{
-			packetSize = 4 + typeLength + countLength;
+			packetSize = headerLength + typeLength + countLength;
 			
 			accountType = type;
 			numberList = list;
@@ -2157,7 +2157,7 @@ public interface PDU{
 		
 		public RegMyPhonebookList(HashMap<String, FriendDataManager.FriendRecord> list, String deviceId)
 		{
-			packetSize = 4 + deviceIdLength + countLength;
+			packetSize = headerLength + deviceIdLength + countLength;
 			
 			numberList = list;
 			packetSize += Math.min(numberList.size(), 255) * accountLength;
@@ -2214,7 +2214,7 @@ public interface PDU{
 		
 		public RegInviteFriendInfo(int gid, byte market, byte sale, byte type, String id)
 		{
-			packetSize = 4 + gameLength + typeLength + accountLength;
+			packetSize = headerLength + gameLength + typeLength + accountLength;
 			
 			gameId = gid;
 			marketCode = market;
@@ -2257,7 +2257,7 @@ public interface PDU{
 		
 		public RegMyPhonebookCheck(String deviceId)
 		{
-			packetSize = 4 + deviceIdLength;
+			packetSize = headerLength + deviceIdLength;
 			
 			devId = deviceId;
 		}

@@ -183,7 +183,7 @@ public class RentevoLiveLoginDialog extends Dialog implements View.OnClickListen
 					if (dialog != null)
 						dialog.cancel();
 
-					showErrorDialog(-55);
+					showErrorDialog(PDU.ACK_NETWORK_ERROR);
 					break;
 					
 				// Posted 3 minutes (AUTH_NUM_REQUEST_TIME) after an SMS auth request succeeds. It
@@ -327,7 +327,7 @@ public class RentevoLiveLoginDialog extends Dialog implements View.OnClickListen
 				{
 					cancelTimeOutTimer();
 					// ack 1 is success. Any other value is mapped to a message by showErrorDialog.
-					if (ack == 1) 
+					if (ack == PDU.ACK_OK) 
 					{
 						Toast.makeText(
 								mContext, 
@@ -466,7 +466,7 @@ public class RentevoLiveLoginDialog extends Dialog implements View.OnClickListen
 					System.out.println("+-------------------------------");
 					System.out.println("| CheckLogin OnComplet!!!!\t ");
 					System.out.println("+-------------------------------");
-					if (ack == 1) 
+					if (ack == PDU.ACK_OK) 
 					{
 						System.out.println("PDU.ACK_OK");
 						PDU.ReqLogin logPdu = (PDU.ReqLogin) pdu;
@@ -644,7 +644,7 @@ public class RentevoLiveLoginDialog extends Dialog implements View.OnClickListen
 				public void onComplete(int ack, PDU pdu) 
 				{
 					cancelTimeOutTimer();
-					if (ack == 1) 
+					if (ack == PDU.ACK_OK) 
 					{
 						// Join succeeded, so the pending 3-minute auth-number reminder is dropped.
 						handler.removeMessages(HS_SET);	
@@ -692,7 +692,7 @@ public class RentevoLiveLoginDialog extends Dialog implements View.OnClickListen
 									cancelTimeOutTimer();
 									dialog.cancel();	
 									
-									if (ack == 1) 
+									if (ack == PDU.ACK_OK) 
 									{
 										PDU.ReqLogin logPdu = (PDU.ReqLogin) pdu;
 										RentevoLiveProperty.setUserSeq(logPdu.getUserSeq());
@@ -722,7 +722,7 @@ public class RentevoLiveLoginDialog extends Dialog implements View.OnClickListen
 		}
 		else
 		{
-			showErrorDialog(-10);
+			showErrorDialog(PDU.ACK_WRONG_AUTH_NUMBER);
 		}
 	}
 	
@@ -806,7 +806,7 @@ public class RentevoLiveLoginDialog extends Dialog implements View.OnClickListen
 					{
 						cancelTimeOutTimer();
 						dialog.cancel();
-						if (ack == 1) 
+						if (ack == PDU.ACK_OK) 
 						{
 							String phone = editText_register_phone.getText().toString();
 							// Restarts the timeout for the chained SMS request. The progress
@@ -825,7 +825,7 @@ public class RentevoLiveLoginDialog extends Dialog implements View.OnClickListen
 								{
 									cancelTimeOutTimer();
 									dialog.cancel();
-									if (ack == 1) 
+									if (ack == PDU.ACK_OK) 
 									{
 										setMenu(MENU_STATE_CERTIFICATION);
 										// Starts the 3-minute window after which the user is told
@@ -870,7 +870,7 @@ public class RentevoLiveLoginDialog extends Dialog implements View.OnClickListen
 					public void onComplete(int ack, PDU pdu) 
 					{
 						cancelTimeOutTimer();
-						if (ack == 1) 
+						if (ack == PDU.ACK_OK) 
 						{
 							final String id = editText_register_id.getText().toString();
 							final String password = editText_register_password.getText().toString();
@@ -908,7 +908,7 @@ public class RentevoLiveLoginDialog extends Dialog implements View.OnClickListen
 								{
 									cancelTimeOutTimer();
 									dialog.cancel();
-									if (ack == 1) 
+									if (ack == PDU.ACK_OK) 
 									{
 										PDU.ReqLogin logPdu = (PDU.ReqLogin) pdu;
 										RentevoLiveProperty.setUserSeq(logPdu.getUserSeq());
@@ -926,7 +926,7 @@ public class RentevoLiveLoginDialog extends Dialog implements View.OnClickListen
 								}
 							});
 						} 				
-						else if ( ack == -14 )
+						else if ( ack == PDU.ACK_ALREADY_EXIST_PHONE )
 						{
 							dialog.cancel();		
 							showErrorDialog(ack);
@@ -950,64 +950,64 @@ public class RentevoLiveLoginDialog extends Dialog implements View.OnClickListen
 	private void showErrorDialog(int ack) 
 	{
 		String strError = "";
-		if( ack == -1 || 
-			ack == -2 || ack == -55)
+		if( ack == PDU.ACK_ERROR || 
+			ack == PDU.ACK_DB_ERROR || ack == PDU.ACK_NETWORK_ERROR)
 		{
 			strError = (mContext.getResources().getString(
 					R.string.live_error_network_fail));
 		}
-		else if( ack == -3 )
+		else if( ack == PDU.ACK_NO_DATA )
 		{
 			strError = (mContext.getResources().getString(
 					R.string.live_error_no_data));
 		}
-		else if( ack == -4)
+		else if( ack == PDU.ACK_INVALID_DATA)
 		{
 			strError = (mContext.getResources().getString(
 					R.string.live_error_invalid_data));
 		}
-		else if( ack == -5 )
+		else if( ack == PDU.ACK_RESTRICTED_ID )
 		{
 			strError = (mContext.getResources().getString(
 					R.string.live_error_restrict_id));
 		}
-		else if( ack == -6 )
+		else if( ack == PDU.ACK_ALREADY_EXIST_EMAIL )
 		{
 			strError = (mContext.getResources().getString(
 					R.string.live_error_exist_email));
 		}
-		else if( ack == -7)
+		else if( ack == PDU.ACK_NOT_EXIST_EMAIL)
 		{
 			strError = (mContext.getResources().getString(
 					R.string.live_error_notfound_email));
 		}
-		else if( ack == -8 ||
-				ack == -9)
+		else if( ack == PDU.ACK_WRONG_PASSWORD ||
+				ack == PDU.ACK_WRONG_OLD_PASSWORD)
 		{
 			strError = (mContext.getResources().getString(
 					R.string.live_error_wrong_password));
 		}
-		else if( ack == -10 )
+		else if( ack == PDU.ACK_WRONG_AUTH_NUMBER )
 		{
 			strError = (mContext.getResources().getString(
 					R.string.live_error_wrong_authnum));
 		}
-		else if( ack == -11 )
+		else if( ack == PDU.ACK_EXCEED_PAGE )
 		{
 			strError = (mContext.getResources().getString(
 					R.string.live_error_exceed_page));
 		}
-		else if ( ack == -12 )
+		else if ( ack == PDU.ACK_NOT_EXIST_USER )
 		{
 			strError = (mContext.getResources().getString(
 					R.string.live_error_notfound_id));
 		}
-		else if ( ack == -13 )
+		else if ( ack == PDU.ACK_ALREADY_EXIST_ID )
 		{
 			strError = (mContext.getResources().getString(
 					R.string.live_error_exist_id));
 		}		
-		else if ( ack == -14)
+		else if ( ack == PDU.ACK_ALREADY_EXIST_PHONE)
 		{
 			strError = (mContext.getResources().getString(
 					R.string.live_error_exist_phone));
@@ -1023,7 +1023,7 @@ public class RentevoLiveLoginDialog extends Dialog implements View.OnClickListen
 		}
 		
 		// network time out
-		if( ack == -55 )
+		if( ack == PDU.ACK_NETWORK_ERROR )
 			mIsNetError = true;
 		
 		Bundle args = new Bundle();

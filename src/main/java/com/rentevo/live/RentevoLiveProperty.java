@@ -44,7 +44,7 @@ public class RentevoLiveProperty {
 		PDU pdu=new PDU.GetGameSharingInfo(sharingtype,gameID,game_market_code,game_sale_code);
 		NetworkPduManager.shared().startTransaction(pdu, new NetworkPduManager.PduListener() { 
 			public void onComplete(int ack, PDU pdu) {
-				if(ack == 1) {
+				if(ack == PDU.ACK_OK) {
 					PDU.GetGameSharingInfo sharePdu = (PDU.GetGameSharingInfo)pdu;
 					
 					sharingImageIdx=sharePdu.GetImageIdx();

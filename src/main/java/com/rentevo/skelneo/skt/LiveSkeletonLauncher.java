@@ -48,10 +48,10 @@ public class LiveSkeletonLauncher extends Activity {
 					diag.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						public void onDismiss(DialogInterface dialog) {
 							RentevoLiveLoginDialog diag = (RentevoLiveLoginDialog) dialog;
-							// State 1 is the only path that can save a session, and only when
+							// The login state is the only path that can save a session, and only when
 							// login succeeded. Every other state releases the friend and network
 							// managers.
-							if (diag.getState() == 1) {
+							if (diag.getState() == RentevoLiveLoginDialog.MENU_STATE_LOGIN) {
 								if (diag.IsLoginSuccss()) {
 									String id = diag.getLoginId();
 									String passwd = diag.getLoginPasswd();
@@ -117,7 +117,7 @@ public class LiveSkeletonLauncher extends Activity {
 		_img.setOnClickListener(mClickListener);
 		// Game info must be set before any click builds a login PDU, because the PDU reads the
 		// game id and codes from RentevoLiveProperty.
-		RentevoLiveProperty.setGameInfo(18708, (byte)1, (byte)10);
+		RentevoLiveProperty.setGameInfo(18708, PDU.GVL_MARKET_SKT, PDU.GVL_SALE_ANDROID_REGULAR);
 	}
 	
 

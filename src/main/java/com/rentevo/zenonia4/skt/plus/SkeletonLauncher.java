@@ -19,6 +19,7 @@ import com.feelingk.iap.net.ItemAuth;
 import com.feelingk.iap.net.ItemAuthInfo;
 import com.feelingk.iap.net.ItemUse;
 import com.flurry.android.FlurryAgent;
+import com.rentevo.live.PDU;
 import com.rentevo.live.RentevoLiveProperty;
 import com.rentevo.live.RentevoLiveUtils;
 import com.rentevo.nexus2.Natives;
@@ -202,7 +203,7 @@ public class SkeletonLauncher extends NexusGLActivity {
 	    		updateChecker .execute("http://www.publisher.example/preload/ad.php?area=kr&pc=SKT",
 	    				"http://www.publisher.example/preload/ad_time.php?area=kr");
 
-	    		RentevoLiveProperty.setGameInfo(18708, (byte)1, (byte)10);
+	    		RentevoLiveProperty.setGameInfo(18708, PDU.GVL_MARKET_SKT, PDU.GVL_SALE_ANDROID_REGULAR);
 	    		// This must run after the version lookup above, because sendCertificationData
 	    		// reads version and would fail on a null one.
 	    		sendCertificationData();
