@@ -159,12 +159,12 @@ public class NexusTouch {
                 	         
                 	         if (prediction.score >= DEFAULT_PREDICTION_LIMIT)
                 	         {
-                	         	gestureName = new String(prediction.name);
+                	         	gestureName = prediction.name;
                 	         	Log.i("[NexusTouch Gestures]", "onGesturePerformed name : "+gestureName);
                 	         }
                 	         else
                 	         {
-                               	gestureName = new String("GESTURE_NONE"); 
+                               	gestureName = "GESTURE_NONE"; 
                             	Log.i("[NexusTouch Gestures]", "onGesturePerformed name : "+gestureName);
                 	         }
                          }
@@ -256,7 +256,7 @@ public class NexusTouch {
 	 *****************************************************************************************************/
 	private void initSettingGesture()
 	{
-		gestureName = new String("GESTURE_NONE");
+		gestureName = "GESTURE_NONE";
 	}
 	
 	private boolean onDoubleTap(int x, int y) {
@@ -266,7 +266,7 @@ public class NexusTouch {
 			if(isCheckGesture) 
 			{
 				Log.i("[NexusTouch Gestures]", "onDoubleTap name : "+gestureName);
-				gestureName = new String("DOUBLE_TAB");
+				gestureName = "DOUBLE_TAB";
 				isDoubleTab = true;
 			}
 		}

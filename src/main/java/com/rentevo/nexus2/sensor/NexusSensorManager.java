@@ -207,7 +207,7 @@ public class NexusSensorManager {
     	// The code of type indexes isSupported, so it must be 0 to 3. Any other byte keeps the
     	// orientation default from the switch, asks about that sensor, and then throws
     	// ArrayIndexOutOfBoundsException here.
-    	isSupported[type] = (sensor.size() > 0) ? true : false;
+    	isSupported[type] = sensor.size() > 0;
     	return isSupported[type];
     }
     

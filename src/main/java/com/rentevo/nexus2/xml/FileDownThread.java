@@ -33,7 +33,7 @@ public class FileDownThread extends Thread{
 	public void run()
 	{		
 		Log.d("#Native#", "FileDownThread.java > GetFileFormHttp() Begin");
-		Log.d("#Native#", "FileDownThread.java > GetFileFormHttp( " + mFileUrl.toString() + ", " + mFilePath.toString() + ", " + mFileName.toString() + ", " + mFileSize + " )");
+		Log.d("#Native#", "FileDownThread.java > GetFileFormHttp( " + mFileUrl + ", " + mFilePath + ", " + mFileName + ", " + mFileSize + " )");
 
 		boolean bZip = false;
 		int nNumWritten = 0;
@@ -44,14 +44,14 @@ public class FileDownThread extends Thread{
 		boolean bSDcard = false; 
 		String path = null;		
 		
-		if(NexusUtils.getExteranlMemoryAvailableSize() > ((mFileSize == 0) ? 2048000 : (int)(mFileSize*3)))
+		if(NexusUtils.getExteranlMemoryAvailableSize() > ((mFileSize == 0) ? 2048000 : mFileSize*3))
 		{
 			bSDcard = true;
 			path = "/sdcard/rentevo/";
 		}
 		else
 		{
-			if(NexusUtils.getAvailableInternalMemorySize() < ((mFileSize == 0) ? 2048000 : (int)mFileSize*3))
+			if(NexusUtils.getAvailableInternalMemorySize() < ((mFileSize == 0) ? 2048000 : mFileSize*3))
 			{
 				NexusUtils.mFileDownRet = -1;
 				return;

@@ -154,21 +154,15 @@ public class NexusUtils {
 	}
 
 	public static String getOsVersion() {
-		String _str = "AD OS_" + android.os.Build.VERSION.SDK_INT;
-
-		return _str;
+		return "AD OS_" + android.os.Build.VERSION.SDK_INT;
 	}
 
 	private static String getAbsolueFilePath() {
-		String filesPath = NexusGLActivity.myActivity.getFilesDir().getAbsolutePath();
-
-		return filesPath;
+		return NexusGLActivity.myActivity.getFilesDir().getAbsolutePath();
 	}
 
 	public static String GetAbsolutPath() {
-		String filepath = getAbsolueFilePath();
-
-		return filepath + "/";
+		return getAbsolueFilePath() + "/";
 	}
 
 	public static long getAvailableInternalMemorySize() {
@@ -434,15 +428,13 @@ public class NexusUtils {
 	{
 		// The internal files folder is checked before the sdcard path; a folder missing from both
 		// counts as deleted.
-		File DelFostlder = new File(GetAbsolutPath() + szPath);
-		if(!DelFostlder.exists()) {
-			DelFostlder = new File(mSdcardPath + szPath);
-			if(!DelFostlder.exists()) return true;
+		File delFolder = new File(GetAbsolutPath() + szPath);
+		if(!delFolder.exists()) {
+			delFolder = new File(mSdcardPath + szPath);
+			if(!delFolder.exists()) return true;
 		}
 
-		boolean ret = DoDeleteFolder(DelFostlder);
-		
-		return ret;
+		return DoDeleteFolder(delFolder);
 
 	}
 

@@ -727,8 +727,8 @@ public boolean openTCPConnectionBackground()
 				// would wrap.
 				inputData[0] = (byte)(packer_length>>>0&0xFF);
 				inputData[1] = (byte)(packer_length>>>8&0xFF);
-				inputData[2] = (byte)buffer[0];
-				inputData[3] = (byte)buffer[1];
+				inputData[2] = buffer[0];
+				inputData[3] = buffer[1];
 				
 				
 				// Base64 Encoded body inserted.
@@ -775,15 +775,13 @@ public boolean openTCPConnectionBackground()
 				Thread.sleep(200);
 			}
 			
-			int len = 0;
 			byte[] readTemp = new byte[1024];
 			
 			int HEADER_LENGTH = 2;
 			
 		    // The reply uses the same framing as flush(): the length includes the 2 header bytes,
 		    // so the body that follows is length minus 2 bytes long.
-		    int i =  len + 2;
-			dataInputStream.readFully(readTemp, 0, 2);
+			dataInputStream.readFully(readTemp, 0, HEADER_LENGTH);
 			
 			int len1 = readTemp[0];
 			int len2 = readTemp[1];
@@ -1046,8 +1044,6 @@ public boolean openTCPConnectionBackground()
 				LinearLayout layout = (LinearLayout)((Activity)mContext).findViewById(R.id.certifiConfirmLayout);
 				if(layout != null)
 					layout.setVisibility(View.VISIBLE);		
-				
-				TextView message = (TextView)((Activity)mContext).findViewById(R.id.certifiConfirmText);
 			}
 		});
 	}
@@ -1166,7 +1162,7 @@ public boolean openTCPConnectionBackground()
 
 		public byte nextByte()
 		{
-			return (byte)data[curPosition++];
+			return data[curPosition++];
 		}
 
 		public short nextShort()
@@ -1182,7 +1178,7 @@ public boolean openTCPConnectionBackground()
 			int ch2 = data[curPosition++];
 			int ch3 = data[curPosition++];
 			int ch4 = data[curPosition++];
-			return (int)((ch1 & 0xFF) << 0 | (ch2 & 0xFF) << 8 | (ch3 & 0xFF) << 16 | (ch4 & 0xFF) << 24);
+			return (ch1 & 0xFF) << 0 | (ch2 & 0xFF) << 8 | (ch3 & 0xFF) << 16 | (ch4 & 0xFF) << 24;
 		}
 		
 		public long nextLong()
@@ -1252,7 +1248,7 @@ public boolean openTCPConnectionBackground()
 			int ch2 = data[pos++];
 			int ch3 = data[pos++];
 			int ch4 = data[pos++];
-			return (int)((ch1 & 0xFF) << 0 | (ch2 & 0xFF) << 8 | (ch3 & 0xFF) << 16 | (ch4 & 0xFF) << 24);
+			return (ch1 & 0xFF) << 0 | (ch2 & 0xFF) << 8 | (ch3 & 0xFF) << 16 | (ch4 & 0xFF) << 24;
 		}
 		
 		/**
@@ -1265,7 +1261,7 @@ public boolean openTCPConnectionBackground()
 			int ch2 = data[pos++];
 			int ch3 = data[pos++];
 			int ch4 = data[pos++];
-			return (int)((ch4 & 0xFF) << 0 | (ch3 & 0xFF) << 8 | (ch2 & 0xFF) << 16 | (ch1 & 0xFF) << 24);
+			return (ch4 & 0xFF) << 0 | (ch3 & 0xFF) << 8 | (ch2 & 0xFF) << 16 | (ch1 & 0xFF) << 24;
 		}
 
 		/**
@@ -1393,7 +1389,6 @@ public boolean openTCPConnectionBackground()
 
 		public void writeData(byte[] src)
 		{
-			int length = src.length;
 			baos.write(src, 0, src.length);
 		}
 		

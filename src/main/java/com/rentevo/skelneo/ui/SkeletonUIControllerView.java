@@ -325,7 +325,7 @@ public class SkeletonUIControllerView extends NeoUIControllerView {
 		mHandler.post(new Runnable() {
 			public void run() {	
 				textInput.setVisibility(View.VISIBLE);
-				((UIEditText) textInput).requestFocus();
+				textInput.requestFocus();
 				InputMethodManager mgr = (InputMethodManager) NexusGLActivity.myActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 				mgr.showSoftInput(textInput, 0);
 			}
@@ -335,7 +335,7 @@ public class SkeletonUIControllerView extends NeoUIControllerView {
 		mHandler.post(new Runnable() {
 			public void run() {	
 				textInput.setVisibility(View.INVISIBLE);
-				((UIEditText) textInput).clearText();
+				textInput.clearText();
 				InputMethodManager mgr = (InputMethodManager) NexusGLActivity.myActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 				mgr.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
 			}
@@ -346,7 +346,7 @@ public class SkeletonUIControllerView extends NeoUIControllerView {
 		mHandler.post(new Runnable() {
 			public void run() {	
 				numberInput.setVisibility(View.VISIBLE);
-				((UIEditNumber) numberInput).requestFocus();
+				numberInput.requestFocus();
 				InputMethodManager mgr = (InputMethodManager) NexusGLActivity.myActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 				mgr.showSoftInput(numberInput, 0);
 			}
@@ -357,7 +357,7 @@ public class SkeletonUIControllerView extends NeoUIControllerView {
 		mHandler.post(new Runnable() {
 			public void run() {
 				numberInput.setVisibility(View.INVISIBLE);
-				((UIEditNumber) numberInput).clearText();
+				numberInput.clearText();
 				InputMethodManager mgr = (InputMethodManager) NexusGLActivity.myActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 				mgr.hideSoftInputFromWindow(numberInput.getWindowToken(), 0);
 			}
