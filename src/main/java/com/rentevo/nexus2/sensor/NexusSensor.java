@@ -214,10 +214,10 @@ public class NexusSensor implements NexusOrientationListener, NexusAccelerometer
 		if(isLandScape){
 			// In landscape, pitch between 0 and -90 means left and 0 to 90 means right; roll
 			// decides only when pitch is outside both ranges.
-			if (currentPitch < 0 && currentPitch > -90) {
+			if (currentPitch < 0 && currentPitch > -ORIENTATION_90) {
 				currentSide = SensorSide.SENSOR_LEFT;
 			}
-			else if (currentPitch > 0 && currentPitch < 90) {
+			else if (currentPitch > 0 && currentPitch < ORIENTATION_90) {
 				currentSide = SensorSide.SENSOR_RIGHT;
 			}
 			// Default
@@ -228,7 +228,7 @@ public class NexusSensor implements NexusOrientationListener, NexusAccelerometer
 				currentSide = SensorSide.SENSOR_BOTTOM;
 			}
 		}else{
-			if (currentPitch < 0 && currentPitch > -90) {
+			if (currentPitch < 0 && currentPitch > -ORIENTATION_90) {
 				currentSide = SensorSide.SENSOR_TOP;
 			}
 			else if (currentPitch > 0 && currentPitch < ORIENTATION_135) {

@@ -20,8 +20,8 @@ public class NexusSensorManager {
 	 */
 	private static final int sensorDelay = SensorManager.SENSOR_DELAY_GAME;
 	/**
-	 * These codes are indices into isRunning and isSupported. NEXUS_SENSOR_SUPPORT equals 4, which
-	 * matches the array length.
+	 * These codes are indices into isRunning and isSupported. NEXUS_SENSOR_SUPPORT is the arrays'
+	 * length.
 	 */
 	private static final byte NEXUS_SENSOR_ORI = 0;
 	private static final byte NEXUS_SENSOR_MAG = 1;
@@ -33,8 +33,8 @@ public class NexusSensorManager {
 	/**
 	 * Both arrays are indexed by the NEXUS_SENSOR_* codes 0 to 3.
 	 */
-	private static boolean[] isRunning = new boolean[4]; 
-	private static boolean[] isSupported = new boolean[4];
+	private static boolean[] isRunning = new boolean[NEXUS_SENSOR_SUPPORT]; 
+	private static boolean[] isSupported = new boolean[NEXUS_SENSOR_SUPPORT];
 	private static boolean isOriSensor, isMagSensor, isAccSensor, isGyrSensor = false;
 	
 	 // SensorManagerのインスタンスを取得する

@@ -47,13 +47,13 @@ public class FileDownThread extends Thread{
 		if(NexusUtils.getExteranlMemoryAvailableSize() > ((mFileSize == 0) ? 2048000 : mFileSize*3))
 		{
 			bSDcard = true;
-			path = "/sdcard/rentevo/";
+			path = NexusUtils.mSdcardPath;
 		}
 		else
 		{
 			if(NexusUtils.getAvailableInternalMemorySize() < ((mFileSize == 0) ? 2048000 : mFileSize*3))
 			{
-				NexusUtils.mFileDownRet = -1;
+				NexusUtils.mFileDownRet = NexusUtils.ERROR_FAIL;
 				return;
 			}
 			path = NexusUtils.GetAbsolutPath();

@@ -407,7 +407,7 @@ public class NexusUtils {
 	static public int GetFileFromHttp(String fileUrl, String filePath, String FileName, int fileSize) {
 		// The result starts as -1 and is returned unchanged when the activity is paused, since no
 		// download thread starts then.
-		mFileDownRet = -1;
+		mFileDownRet = ERROR_FAIL;
 		if (!NexusGLActivity.mPause) {			
 			mThread = new FileDownThread(fileUrl, filePath, FileName, fileSize);
 			mThread.start();

@@ -230,7 +230,7 @@ public class ProfileSender extends AsyncTask<String,String,String>{
 		// Only arg0[0] is read, and it must be non-null: "0" is the interactive profile send, "1"
 		// is the SMS agreement and "2" is the background profile send. "2" is a separate if rather
 		// than an else-if, but the values are exclusive, so at most one branch runs.
-		if(arg0[0].equals("0"))
+		if(arg0[0].equals(TYPE_AUTHENTICATION))
 		{
 			hideCertifiDialog();
 			
@@ -255,7 +255,7 @@ public class ProfileSender extends AsyncTask<String,String,String>{
 				}	
 			}
 		}
-		else if(arg0[0].equals("1"))
+		else if(arg0[0].equals(TYPE_SMS_AGREE))
 		{
 			System.out.println("=========================");
 			System.out.println("|SMS Agree ");
@@ -279,7 +279,7 @@ public class ProfileSender extends AsyncTask<String,String,String>{
 		}
 		
 		
-		if(arg0[0].equals("2"))
+		if(arg0[0].equals(TYPE_AUTHENTICATION_BACKGROUND))
 		{
 			hideLoadingDialog();
 			hideCertifiDialog();
@@ -899,11 +899,11 @@ public boolean openTCPConnectionBackground()
 		
 		// Once this is committed, isProfileSaved makes the "0" and "2" requests skip the network
 		// for this version and any lower one.
-		SharedPreferences settings = mContext.getSharedPreferences("MyPrefsFile",0);
+		SharedPreferences settings = mContext.getSharedPreferences(NexusUtils.PREFS_NAME, Context.MODE_PRIVATE);
 		
 		SharedPreferences.Editor prefEditor = settings.edit();
-		prefEditor.putBoolean("profiled", true);
-		prefEditor.putString("profilVersion", version);
+		prefEditor.putBoolean(NexusUtils.STR_PROFILED, true);
+		prefEditor.putString(NexusUtils.STR_VERSION, version);
 		prefEditor.commit();
 		
 
@@ -1109,11 +1109,11 @@ public boolean openTCPConnectionBackground()
 	
 	private boolean isProfileSaved() {
 
-		 // This reads the same "MyPrefsFile" keys that saveProfileStatus writes. Renaming either
-		 // key makes every launch send the profile again.
-		 SharedPreferences settingsLicense =  mContext.getSharedPreferences("MyPrefsFile",0);
-		 String _profiledVersion = settingsLicense.getString("profilVersion",   "0.0.0");
-		 boolean _profiled = settingsLicense.getBoolean("profiled",   false);		
+		 // This reads the same NexusUtils.PREFS_NAME keys that saveProfileStatus writes. Renaming
+		 // either key makes every launch send the profile again.
+		 SharedPreferences settingsLicense =  mContext.getSharedPreferences(NexusUtils.PREFS_NAME, Context.MODE_PRIVATE);
+		 String _profiledVersion = settingsLicense.getString(NexusUtils.STR_VERSION,   "0.0.0");
+		 boolean _profiled = settingsLicense.getBoolean(NexusUtils.STR_PROFILED,   false);		
 		 
 		    // "< 1" means the current version is equal to or less than the saved one, compared
 		    // part by part, so "1.10" is newer than "1.9" and is sent.

@@ -127,24 +127,24 @@ public class DRMLicensing extends Activity {
 			System.out.println("|DRMLicensing TermsAccepted");
 
 			SharedPreferences settingsLicense = getSharedPreferences(
-					"MyPrefsFile", MODE_PRIVATE);
+					NexusUtils.PREFS_NAME, MODE_PRIVATE);
 
-			String _profiledVersion = settingsLicense.getString("profilVersion",
+			String _profiledVersion = settingsLicense.getString(NexusUtils.STR_VERSION,
 					"0.0.0");
 
-			if (!settingsLicense.getBoolean("profiled", false) || (ProfileSender.compareVersion(version, _profiledVersion) > 0)) {
+			if (!settingsLicense.getBoolean(NexusUtils.STR_PROFILED, false) || (ProfileSender.compareVersion(version, _profiledVersion) > 0)) {
 				System.out.println("| send Profile in background execute(2)");
 
 				ProfileSender sendProfile2 = new ProfileSender();
 				sendProfile2.setProfileData(this,
 						NexusUtils.getSavedPhoneNumber(this), Build.MODEL,
 						version, (byte) isTermsAccepted());
-				sendProfile2.execute(new String[] { "2" }); 
+				sendProfile2.execute(new String[] { ProfileSender.TYPE_AUTHENTICATION_BACKGROUND }); 
 			}
 
 			System.out
 					.println("|settingsLicense.getBoolean(profiled, false): "
-							+ settingsLicense.getBoolean("profiled", false));
+							+ settingsLicense.getBoolean(NexusUtils.STR_PROFILED, false));
 			System.out.println("+--------------------------");
 
 			callGameActivitIntent(); 
@@ -175,7 +175,7 @@ public class DRMLicensing extends Activity {
 
 	View.OnClickListener mCertifiYesListener = new OnClickListener() {
 		public void onClick(View v) {
-			SharedPreferences settings = getSharedPreferences("MyPrefsFile",
+			SharedPreferences settings = getSharedPreferences(NexusUtils.PREFS_NAME,
 					MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean("accept_terms", true);
@@ -187,7 +187,7 @@ public class DRMLicensing extends Activity {
 					NexusUtils.getSavedPhoneNumber(myActivity), Build.MODEL,
 					version,(byte) isTermsAccepted());
 
-			sendProfile.execute(new String[] { "0" }); 
+			sendProfile.execute(new String[] { ProfileSender.TYPE_AUTHENTICATION }); 
 		}
 	};
 
@@ -217,7 +217,7 @@ public class DRMLicensing extends Activity {
 					NexusUtils.getSavedPhoneNumber(myActivity), Build.MODEL,
 					version,(byte) isTermsAccepted());
 
-			sendProfile.execute(new String[] { "1" });
+			sendProfile.execute(new String[] { ProfileSender.TYPE_SMS_AGREE });
 		}
 	};
 
@@ -392,7 +392,7 @@ public class DRMLicensing extends Activity {
 	}
 
 	private int isTermsAccepted() {
-		SharedPreferences settings = getSharedPreferences("MyPrefsFile",
+		SharedPreferences settings = getSharedPreferences(NexusUtils.PREFS_NAME,
 				MODE_PRIVATE);
 		return settings.getBoolean("accept_terms", false) ? 1 : 0;
 	}
@@ -404,10 +404,10 @@ public class DRMLicensing extends Activity {
 	}
 
 	public void showCertificationFrame() {
-		SharedPreferences settings = getSharedPreferences("MyPrefsFile",
+		SharedPreferences settings = getSharedPreferences(NexusUtils.PREFS_NAME,
 				MODE_PRIVATE);
 
-		if (!settings.getBoolean("profiled", false)) 
+		if (!settings.getBoolean(NexusUtils.STR_PROFILED, false)) 
 		{
 			System.out.println("+--------------------------");
 			System.out.println("|showCertificationFrame  d");

@@ -281,12 +281,12 @@ public class SkeletonLauncher extends NexusGLActivity {
 	    
 	   	// Sends the profile once, or again when the app version is newer than the profiled one
 		public void sendCertificationData(){
-			SharedPreferences settingsLicense = getSharedPreferences("MyPrefsFile", 0);
-			String _profiledVersion = settingsLicense.getString("profilVersion", "0.0.0");
+			SharedPreferences settingsLicense = getSharedPreferences(NexusUtils.PREFS_NAME, MODE_PRIVATE);
+			String _profiledVersion = settingsLicense.getString(NexusUtils.STR_VERSION, "0.0.0");
 					
 			// The profile is sent when none was ever sent, or when the version is newer than the
 			// stored one, compared part by part, so "1.10.0" is newer than "1.9.0".
-			if(settingsLicense.getBoolean("profiled", false) == false
+			if(settingsLicense.getBoolean(NexusUtils.STR_PROFILED, false) == false
 				|| ProfileSender.compareVersion(version, _profiledVersion) > 0){
 
 				System.out.println("+--------------------------");
@@ -301,8 +301,8 @@ public class SkeletonLauncher extends NexusGLActivity {
 						Build.MODEL,
 						version,
 						(byte)1);
-				// The sender runs in the background and takes "2" as its only argument.
-				sendProfile.execute("2");
+				// The sender runs in the background.
+				sendProfile.execute(ProfileSender.TYPE_AUTHENTICATION_BACKGROUND);
 			}
 	    }
 	    
