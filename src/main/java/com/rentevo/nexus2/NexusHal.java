@@ -116,7 +116,7 @@ public class NexusHal {
 	public static final int MH_FOREG_EVENT = 12;
 
 	public static final int RENTEVO_LIVE_NEED_LOGIN 			= 0;
-	public static final int RENTEVO_lIVE_LOGINED 				= 1;
+	public static final int RENTEVO_LIVE_LOGINED 				= 1;
 
 	public static final int MH_GPS_EVENT = 19;
 

@@ -34,9 +34,9 @@ public class LiveSkeletonLauncher extends Activity {
 	private final View.OnClickListener mClickListener = new View.OnClickListener() {
 
 		public void onClick(View v) {
-			int isNetAvailabel = RentevoLiveUtils.isNetAvailable(myActivity);
+			int netType = RentevoLiveUtils.isNetAvailable(myActivity);
 			// A negative result means no network, so the click does nothing at all.
-			if (isNetAvailabel >= 0) {
+			if (netType >= 0) {
 				String login_id = RentevoLiveUtils.getSavedId(LiveSkeletonLauncher.this);
 				String login_pw = RentevoLiveUtils.getSavedPass(LiveSkeletonLauncher.this);
 				

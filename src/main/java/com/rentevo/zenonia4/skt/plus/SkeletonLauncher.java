@@ -341,8 +341,8 @@ public class SkeletonLauncher extends NexusGLActivity {
 			
 			String _id = RentevoLiveUtils.getSavedId(this);
 			
-			// Reports 1 when an ID is saved and 0 otherwise; the saved password is not checked.
-			return _id == null?0:1;
+			// Reports logged in when an ID is saved; the saved password is not checked.
+			return _id == null?NexusHal.RENTEVO_LIVE_NEED_LOGIN:NexusHal.RENTEVO_LIVE_LOGINED;
 		}
 
 
