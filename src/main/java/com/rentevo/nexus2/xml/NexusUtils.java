@@ -277,20 +277,7 @@ public class NexusUtils {
 
 			try {
 				while ((file = zis.getNextEntry()) != null) {
-					File out = zipEntryFile(mSdcardPath + targetPath, src, file.getName());
-					// A folder entry is made as a folder, and a file's folders are made before it
-					if (file.isDirectory()) {
-						out.mkdirs();
-						continue;
-					}
-					out.getParentFile().mkdirs();
-					try (FileOutputStream fos = new FileOutputStream(out)) {
-						int size = 0;
-						byte[] buf = new byte[128];
-						while ((size = zis.read(buf)) > 0) {
-							fos.write(buf, 0, size);
-						}
-					}
+					extractEntry(zis, file, zipEntryFile(mSdcardPath + targetPath, src, file.getName()));
 				}
 			} catch (IOException e) {
 				// On a read or write failure the archive is closed and the folder under the
@@ -320,20 +307,7 @@ public class NexusUtils {
 
 				try {
 					while ((file = zis.getNextEntry()) != null) {
-						File out = zipEntryFile(GetAbsolutPath() + targetPath, src, file.getName());
-						// A folder entry is made as a folder, and a file's folders are made before it
-						if (file.isDirectory()) {
-							out.mkdirs();
-							continue;
-						}
-						out.getParentFile().mkdirs();
-						try (FileOutputStream fos = new FileOutputStream(out)) {
-							int size = 0;
-							byte[] buf = new byte[128];
-							while ((size = zis.read(buf)) > 0) {
-								fos.write(buf, 0, size);
-							}
-						}
+						extractEntry(zis, file, zipEntryFile(GetAbsolutPath() + targetPath, src, file.getName()));
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -378,6 +352,25 @@ public class NexusUtils {
 		
 
 		return isSuccess;
+	}
+
+	/**
+	 * Writes one zip entry to out: a folder entry is made as a folder, and a file's folders are made
+	 * before it.
+	 */
+	private static void extractEntry(ZipInputStream zis, ZipEntry entry, File out) throws IOException {
+		if (entry.isDirectory()) {
+			out.mkdirs();
+			return;
+		}
+		out.getParentFile().mkdirs();
+		try (FileOutputStream fos = new FileOutputStream(out)) {
+			int size = 0;
+			byte[] buf = new byte[128];
+			while ((size = zis.read(buf)) > 0) {
+				fos.write(buf, 0, size);
+			}
+		}
 	}
 
 	private static void closeZip(ZipInputStream zis) {
